@@ -8,6 +8,7 @@ import base.BaseActivity;
 import commons.MyLog;
 
 import network.BaseRequest;
+import network.HttpWork;
 
 import xlk.hotel.helper.beijing.R;
 
@@ -32,7 +33,7 @@ public class TestActivity extends BaseActivity {
 				+ "VersionName："+baseRequest.getVerName()+"\n"
 				+"友盟渠道："+baseRequest.getChannel()+"\n"
 				+"设备id："+baseRequest.getDeviceId()+"\n"
-				+"服务器地址：http://api-server.example:89";
+				+"服务器地址："+HttpWork.httpUrl;
 		if (MyLog.myDebug) {
 			mString+="\n日志是否打开：log已打开";
 		}else {

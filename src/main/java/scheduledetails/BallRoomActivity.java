@@ -461,7 +461,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 			if (mDetail.stel_num.contains(",")) {
 				_PhoneNum=_PhoneNum +mDetail.stel_num.replace(",", " 转 ");
 				SpannableString _SpanPrice = SystemUtils.changeTextColorAndSize(_PhoneNum, _PhoneNum.indexOf(" 转 "),
-						" 转 ".length(), getResources().getColor(R.color.text_white), getResources().getDimension(R.dimen.ur_text_size_4_5));
+						_PhoneNum.indexOf(" 转 ") + " 转 ".length(), getResources().getColor(R.color.text_white), getResources().getDimension(R.dimen.ur_text_size_4_5));
 				tvCall.setText(_SpanPrice);
 			} else {
 				tvCall.setText(_PhoneNum + mDetail.stel_num);

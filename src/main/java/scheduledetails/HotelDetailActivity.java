@@ -241,10 +241,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 			// " between them; that separator takes the white, smaller style.
 			if(mDetail.stel_num.contains(",")) {
 				temp += mDetail.stel_num.replace(",", " 转 ");
-				// The third argument is the span end, so this relies on changeTextColorAndSize
-				// treating it the way its other callers use it.
 				SpannableString spanPhone = SystemUtils.changeTextColorAndSize(temp,temp.indexOf(" 转 "),
-						" 转 ".length(), getResources().getColor(R.color.text_white), 
+						temp.indexOf(" 转 ") + " 转 ".length(), getResources().getColor(R.color.text_white), 
 						getResources().getDimension(R.dimen.ur_text_size_4_5));
 				tvCall.setText(spanPhone);
 			} else {

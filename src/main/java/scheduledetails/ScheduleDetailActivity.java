@@ -167,7 +167,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 				// leaving stale text.
 				tvBookingState.setCompoundDrawables(mDateFree, null, null, null);
 			} else if (mDetail.hotel_booking_state == 1) {
-				SpannableString _SpanStr = SystemUtils.changeTextColorAndSize("可订(紧张)", 2, 4,
+				SpannableString _SpanStr = SystemUtils.changeTextColorAndSize("可订(紧张)", 2, 6,
 						getResources().getColor(R.color.text_gray_2),
 						getResources().getDimension(R.dimen.ur_text_size_7));
 				tvBookingState.setText(_SpanStr);
@@ -237,7 +237,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 			// Colours and sizes only the query count, which starts right after the three
 			// characters of "本周共" and runs for the length of week_query_num.
 			SpannableString _SpanStr = SystemUtils.changeTextColorAndSize(_DateDes.toString(), "本周共".length(),
-					mDetail.week_query_num.length(), getResources().getColor(R.color.text_red), getResources()
+					"本周共".length() + mDetail.week_query_num.length(), getResources().getColor(R.color.text_red), getResources()
 							.getDimension(R.dimen.ur_text_size_4_5));
 			tvDateDes.setText(_SpanStr);
 			String _PhoneNum = getResources().getString(R.string.call_hotel);
@@ -246,7 +246,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 			if (mDetail.stel_num.contains(",")) {
 				_PhoneNum = _PhoneNum + mDetail.stel_num.replace(",", " 转 ");
 				SpannableString _SpanPrice = SystemUtils.changeTextColorAndSize(_PhoneNum,
-						_PhoneNum.indexOf(" 转 "), " 转 ".length(), getResources().getColor(R.color.text_white),
+						_PhoneNum.indexOf(" 转 "), _PhoneNum.indexOf(" 转 ") + " 转 ".length(), getResources().getColor(R.color.text_white),
 						getResources().getDimension(R.dimen.ur_text_size_4_5));
 				tvCall.setText(_SpanPrice);
 			} else {
@@ -316,7 +316,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 							+ (mSelectCal.getGregorianDate(Calendar.MONTH) + 1) + "-"
 							+ mSelectCal.getGregorianDate(Calendar.DAY_OF_MONTH);
 					_ReqMap.put("date", _DateStr);
-					_ReqMap.put("city_detail_code", BizData.getBdLocalItem(ScheduleDetailActivity.this).Longitude);
+					_ReqMap.put("city_detail_code", BizData.getBdLocalItem(ScheduleDetailActivity.this).city_detail_code);
 					_ReqMap.put("longitude", BizData.getBdLocalItem(ScheduleDetailActivity.this).Longitude);
 					_ReqMap.put("latitude", BizData.getBdLocalItem(ScheduleDetailActivity.this).Latitude);
 					String _ReqJson = mGson.toJson(_ReqMap);

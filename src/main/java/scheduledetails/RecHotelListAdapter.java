@@ -100,7 +100,7 @@ public class RecHotelListAdapter extends BaseAdapter {
 		//价格
 		setTableMoney(holder.table_money,item);
 		
-		int max_num = item.max_number;
+		String max_num = item.max_number;
 		int capacity = item.max_capacity;
 		//桌号转换
 		holder.table_num.setVisibility(View.VISIBLE);

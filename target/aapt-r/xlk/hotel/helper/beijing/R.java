@@ -8,18 +8,1095 @@
 package xlk.hotel.helper.beijing;
 
 public final class R {
+    public static final class anim {
+        public static final int pop_window_in=0x7f040000;
+        public static final int pop_window_out=0x7f040001;
+        public static final int popup_enter_down=0x7f040002;
+        public static final int popup_enter_up=0x7f040003;
+        public static final int popup_exit_down=0x7f040004;
+        public static final int popup_exit_up=0x7f040005;
+        public static final int slide_in_left=0x7f040006;
+        public static final int slide_in_right=0x7f040007;
+        public static final int slide_out_left=0x7f040008;
+        public static final int slide_out_right=0x7f040009;
+    }
+    public static final class array {
+        /**  下标即数字: 0 为十 
+         */
+        public static final int chineseDigital=0x7f050007;
+        /**  0-2 农历日名前缀, 3 闰月前缀, 4-6 正月、冬月、腊月的月名 
+         */
+        public static final int chinesePrefix=0x7f050008;
+        public static final int chineseTime=0x7f05000c;
+        public static final int chinese_gan=0x7f05000d;
+        public static final int chinese_zhi=0x7f05000e;
+        /**  下标0/1/2: zhushou_def / zhushou_position / zhushou_hit 
+         */
+        public static final int distance_sort=0x7f050003;
+        public static final int favorite_title=0x7f050002;
+        /**  与 LunarCalendar.GREGORIAN_FESTIVAL_DAYS 同序 
+         */
+        public static final int gregorianFestivals=0x7f05000a;
+        /**  与 LunarCalendar.LUNAR_FESTIVAL_DAYS 同序 
+         */
+        public static final int lunarFestivals=0x7f050009;
+        /**  顺序与MyPage的图标一致: 收藏(icon_0) 关于(icon_2) 反馈(icon_3) 
+         */
+        public static final int my_page_title=0x7f050001;
+        /**  第一项固定发送5000, 其余的文字即米数 
+         */
+        public static final int nearby=0x7f050004;
+        /**  发送下标(price), 0为不限 
+         */
+        public static final int single_table_price=0x7f050005;
+        /**  按公历月份排: 每月两个节气, 从一月的小寒起 
+         */
+        public static final int solarTerm=0x7f05000b;
+        /**  发送下标(table_num), 0为不限 
+         */
+        public static final int table_num=0x7f050006;
+        /**  列表标题的四个tab 
+         */
+        public static final int title_text_list=0x7f050000;
+    }
     public static final class attr {
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int elementSpacing=0x7f010000;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int fadeDelay=0x7f010007;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int fadeLength=0x7f010008;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int fades=0x7f010006;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>leftToRight</code></td><td>0</td><td></td></tr>
+<tr><td><code>rightToLeft</code></td><td>1</td><td></td></tr>
+</table>
+         */
+        public static final int flowDirection=0x7f010002;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int layout_breakLine=0x7f010003;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int lineSpacing=0x7f010001;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int selectedColor=0x7f010005;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int vpiUnderlinePageIndicatorStyle=0x7f010004;
+    }
+    public static final class bool {
+        /**  control.UnderlinePageIndicator 
+         */
+        public static final int default_underline_indicator_fades=0x7f0a0000;
     }
     public static final class color {
-        public static final int view_bg=0x7f030000;
+        public static final int calendar_busy=0x7f060015;
+        /**  日历 
+         */
+        public static final int calendar_free=0x7f060014;
+        public static final int calendar_full=0x7f060016;
+        public static final int cash_blue=0x7f06001d;
+        public static final int cash_green=0x7f06001e;
+        public static final int cash_orange=0x7f06001c;
+        /**  返现状态 
+         */
+        public static final int cash_red=0x7f06001b;
+        public static final int cash_status_time_line=0x7f06001f;
+        public static final int clickable_text_color=0x7f060020;
+        public static final int color_calendar_festival=0x7f060017;
+        public static final int color_calendar_outrange=0x7f060019;
+        public static final int color_calendar_solarterm=0x7f060018;
+        public static final int color_green=0x7f06001a;
+        /**  红色主题与背景 
+         */
+        public static final int deep_red_bg=0x7f06000a;
+        public static final int default_underline_indicator_selected_color=0x7f060013;
+        public static final int divider_line=0x7f060010;
+        public static final int litte_red_bg=0x7f06000e;
+        public static final int little_red=0x7f06000d;
+        public static final int percent_40_gray_1_selector=0x7f060021;
+        public static final int percent_40_gray_selector=0x7f060022;
+        public static final int percent_40_text_gray_1=0x7f060006;
+        public static final int percent_40_text_gray_2=0x7f060007;
+        public static final int percent_50_white=0x7f060008;
+        public static final int percent_50_white_selector=0x7f060023;
+        public static final int photo_wall_hotel_level_bg=0x7f060011;
+        public static final int red_bg_normal=0x7f06000b;
+        public static final int red_bg_press=0x7f06000c;
+        public static final int red_text_selector=0x7f060024;
+        public static final int select=0x7f06000f;
+        public static final int text_blue=0x7f060005;
+        public static final int text_gray_1=0x7f060002;
+        public static final int text_gray_2=0x7f060003;
+        /**  文字 
+         */
+        public static final int text_red=0x7f060001;
+        public static final int text_white=0x7f060004;
+        public static final int transparent=0x7f060009;
+        public static final int view_bg=0x7f060000;
+        public static final int white_item_selector=0x7f060025;
+        public static final int yi_ji_bg=0x7f060012;
+    }
+    public static final class dimen {
+        public static final int ball_room_item_height=0x7f07002f;
+        public static final int biz_image_height=0x7f070030;
+        public static final int border_line_height_1=0x7f070020;
+        public static final int bottom_layout_height=0x7f070025;
+        public static final int btn_in_list_height=0x7f070027;
+        public static final int button_height=0x7f070026;
+        public static final int cash_call_phone_btn=0x7f070037;
+        public static final int cash_status_height=0x7f070034;
+        public static final int cash_status_margin_top=0x7f070035;
+        public static final int cash_status_top_line=0x7f070036;
+        public static final int date_picker_arrow_height=0x7f07002e;
+        public static final int dialog_btn_height=0x7f07002c;
+        public static final int dialog_selected_item_height=0x7f07002d;
+        public static final int edit_text_height=0x7f070028;
+        public static final int filter_item_height=0x7f070029;
+        public static final int hotel_detail_main_img_height=0x7f070031;
+        public static final int item_divide_height=0x7f07001f;
+        public static final int main_img_with_frame_height=0x7f070032;
+        /**  高度 
+         */
+        public static final int main_title_height=0x7f070023;
+        public static final int margin_11_dip=0x7f070016;
+        public static final int margin_15_dip=0x7f070017;
+        public static final int margin_18_dip=0x7f070018;
+        public static final int margin_20_dip=0x7f070019;
+        public static final int margin_30_dip=0x7f07001a;
+        public static final int margin_35_dip=0x7f07001b;
+        public static final int margin_40_dip=0x7f07001c;
+        public static final int margin_53_dip=0x7f07001d;
+        public static final int margin_8_dip=0x7f070015;
+        public static final int on_off_width=0x7f070038;
+        public static final int schedule_detail_top_lunar_height=0x7f070033;
+        public static final int setting_item_height=0x7f07002a;
+        public static final int slide_height=0x7f070022;
+        /**  间距 
+         */
+        public static final int space_2=0x7f07000f;
+        public static final int space_3=0x7f070010;
+        public static final int space_4=0x7f070011;
+        public static final int space_5=0x7f070012;
+        public static final int space_6=0x7f070013;
+        public static final int space_8=0x7f070014;
+        public static final int tab_height=0x7f070024;
+        public static final int title_bottom_line_height=0x7f070021;
+        public static final int two_lin_item_height=0x7f07002b;
+        public static final int ur_text_size_10=0x7f07000a;
+        public static final int ur_text_size_11=0x7f07000b;
+        public static final int ur_text_size_11_5=0x7f07000c;
+        public static final int ur_text_size_14=0x7f07000d;
+        /**  文字大小: ur_text_size_N 约为 N*2+2 sp 
+         */
+        public static final int ur_text_size_3=0x7f070000;
+        public static final int ur_text_size_4=0x7f070001;
+        public static final int ur_text_size_4_5=0x7f070002;
+        public static final int ur_text_size_5=0x7f070003;
+        public static final int ur_text_size_5_3=0x7f070004;
+        public static final int ur_text_size_5_5=0x7f070005;
+        public static final int ur_text_size_6=0x7f070006;
+        public static final int ur_text_size_7=0x7f070007;
+        public static final int ur_text_size_8=0x7f070008;
+        public static final int ur_text_size_80=0x7f07000e;
+        public static final int ur_text_size_9=0x7f070009;
+        public static final int view_page_space=0x7f07001e;
     }
     public static final class drawable {
-        public static final int logo=0x7f020000;
+        public static final int ad_icon=0x7f020000;
+        public static final int arrow_date_down=0x7f020001;
+        public static final int arrow_date_down_disable=0x7f020002;
+        public static final int arrow_date_up=0x7f020003;
+        public static final int arrow_date_up_disable=0x7f020004;
+        public static final int arrow_down=0x7f020005;
+        public static final int arrow_month=0x7f020006;
+        public static final int arrow_month_lf=0x7f020007;
+        public static final int arrow_month_rt=0x7f020008;
+        public static final int arrow_up=0x7f020009;
+        public static final int bg_tag=0x7f02000a;
+        public static final int border_gray_bottom_left_right=0x7f02000b;
+        public static final int border_gray_bottom_right=0x7f02000c;
+        public static final int btn_brown_normal=0x7f02000d;
+        public static final int btn_brown_press=0x7f02000e;
+        public static final int btn_brown_selector=0x7f02000f;
+        public static final int btn_gray_normal=0x7f020010;
+        public static final int btn_gray_press=0x7f020011;
+        public static final int btn_gray_selector=0x7f020012;
+        public static final int btn_list_tel_selector=0x7f020013;
+        public static final int btn_red_selector=0x7f020014;
+        public static final int calendar_busy_bg=0x7f020015;
+        public static final int calendar_free_bg=0x7f020016;
+        public static final int calendar_full_bg=0x7f020017;
+        public static final int cash_status_blue_bg=0x7f020018;
+        public static final int cash_status_blue_circle=0x7f020019;
+        public static final int cash_status_blue_icon=0x7f02001a;
+        public static final int cash_status_gray_circle=0x7f02001b;
+        public static final int cash_status_green_bg=0x7f02001c;
+        public static final int cash_status_green_circle=0x7f02001d;
+        public static final int cash_status_green_icon=0x7f02001e;
+        public static final int cash_status_orange_bg=0x7f02001f;
+        public static final int cash_status_orange_circle=0x7f020020;
+        public static final int cash_status_orange_icon=0x7f020021;
+        public static final int cash_status_red_bg=0x7f020022;
+        public static final int cash_status_red_circle=0x7f020023;
+        public static final int cash_status_red_icon=0x7f020024;
+        public static final int checkbox_off=0x7f020025;
+        public static final int checkbox_on=0x7f020026;
+        public static final int checkbox_round_select=0x7f020027;
+        public static final int checkbox_select=0x7f020028;
+        public static final int city_detail_item_selector=0x7f020029;
+        public static final int contract_pic_add=0x7f02002a;
+        public static final int date_0=0x7f02002b;
+        public static final int date_1=0x7f02002c;
+        public static final int date_2=0x7f02002d;
+        public static final int date_3=0x7f02002e;
+        public static final int date_4=0x7f02002f;
+        public static final int date_5=0x7f020030;
+        public static final int date_6=0x7f020031;
+        public static final int date_7=0x7f020032;
+        public static final int date_8=0x7f020033;
+        public static final int date_9=0x7f020034;
+        public static final int delete_text=0x7f020035;
+        public static final int down_arrow_icon=0x7f020036;
+        public static final int empty_icon=0x7f020037;
+        public static final int finish_icon=0x7f020038;
+        public static final int icon_collect=0x7f020039;
+        public static final int icon_collected=0x7f02003a;
+        public static final int icon_date_free=0x7f02003b;
+        public static final int icon_date_less=0x7f02003c;
+        public static final int icon_date_none=0x7f02003d;
+        public static final int icon_map_location=0x7f02003e;
+        public static final int icon_payback=0x7f02003f;
+        public static final int img_shop_default=0x7f020040;
+        public static final int listitem_selector=0x7f020041;
+        public static final int loading_img=0x7f020042;
+        public static final int logo=0x7f020043;
+        public static final int my_page_icon_0=0x7f020044;
+        public static final int my_page_icon_1=0x7f020045;
+        public static final int my_page_icon_2=0x7f020046;
+        public static final int my_page_icon_3=0x7f020047;
+        public static final int off=0x7f020048;
+        public static final int on=0x7f020049;
+        public static final int on_off_select=0x7f02004a;
+        public static final int pulltorefresh=0x7f02004b;
+        public static final int radiobtn_checked=0x7f02004c;
+        public static final int radiobtn_normal=0x7f02004d;
+        public static final int return_image=0x7f02004e;
+        public static final int return_red_image=0x7f02004f;
+        public static final int tel_small_white_icon=0x7f020050;
+    }
+    public static final class id {
+        public static final int ad_img=0x7f0c00ce;
+        public static final int address=0x7f0c0072;
+        public static final int alertTitle=0x7f0c0061;
+        public static final int apply_date=0x7f0c0087;
+        public static final int apply_time=0x7f0c0082;
+        public static final int arrow_down=0x7f0c0088;
+        public static final int back_icon=0x7f0c00df;
+        public static final int back_linear=0x7f0c00de;
+        public static final int ballroom_num=0x7f0c00af;
+        public static final int base_root=0x7f0c0069;
+        public static final int bmap=0x7f0c0048;
+        public static final int btn_cancel=0x7f0c00a9;
+        public static final int btn_clear=0x7f0c00a8;
+        public static final int btn_next=0x7f0c004e;
+        public static final int btn_ok=0x7f0c00aa;
+        public static final int btn_send_verify_num=0x7f0c004c;
+        public static final int btn_submit=0x7f0c0017;
+        public static final int bucket=0x7f0c00dd;
+        public static final int button=0x7f0c00be;
+        public static final int buttonPanel=0x7f0c0065;
+        public static final int calendar_view=0x7f0c00a5;
+        public static final int call_phone=0x7f0c007b;
+        public static final int call_tel=0x7f0c009f;
+        public static final int cash_back=0x7f0c0080;
+        public static final int cash_open_view=0x7f0c0089;
+        public static final int check_update=0x7f0c0005;
+        public static final int circle_list=0x7f0c008c;
+        public static final int city_detail_list=0x7f0c008b;
+        public static final int close_ad=0x7f0c00cf;
+        public static final int content=0x7f0c0004;
+        public static final int content_view=0x7f0c006a;
+        public static final int cp_calendar=0x7f0c0037;
+        public static final int day=0x7f0c0097;
+        public static final int day_arrow_down=0x7f0c0098;
+        public static final int day_arrow_up=0x7f0c0096;
+        public static final int day_line=0x7f0c0094;
+        public static final int day_linear=0x7f0c0095;
+        public static final int delete_text=0x7f0c00c7;
+        public static final int dialog_view=0x7f0c005f;
+        public static final int distance=0x7f0c0073;
+        public static final int dot=0x7f0c0076;
+        public static final int edt_content=0x7f0c000d;
+        public static final int edt_phone_num=0x7f0c004b;
+        public static final int edt_user_name=0x7f0c0006;
+        public static final int edt_user_phone=0x7f0c0007;
+        public static final int edt_verify_num=0x7f0c004d;
+        public static final int empty_icon=0x7f0c00bc;
+        public static final int empty_linear=0x7f0c00bb;
+        public static final int empty_text=0x7f0c00bd;
+        public static final int favorite=0x7f0c009e;
+        public static final int filter_view=0x7f0c00d0;
+        public static final int flow_layout=0x7f0c0021;
+        public static final int grid_view=0x7f0c00db;
+        public static final int hotel_pic=0x7f0c006c;
+        public static final int img=0x7f0c009b;
+        public static final int img_title=0x7f0c00c2;
+        public static final int indicator=0x7f0c00c1;
+        public static final int inv_checkbox=0x7f0c00ac;
+        public static final int inv_item_content=0x7f0c00ae;
+        public static final int inv_item_title=0x7f0c00ad;
+        public static final int istView=0x7f0c00dc;
+        public static final int item=0x7f0c00ab;
+        public static final int item_title=0x7f0c00a1;
+        public static final int iv_back=0x7f0c00b2;
+        public static final int iv_ball_room_img=0x7f0c00ec;
+        public static final int iv_cash_back=0x7f0c0046;
+        public static final int iv_content_pic=0x7f0c00b0;
+        public static final int iv_day_1=0x7f0c0051;
+        public static final int iv_day_2=0x7f0c0052;
+        public static final int iv_hotel_pic=0x7f0c00f7;
+        public static final int iv_left_arrow=0x7f0c0034;
+        public static final int iv_right_arrow=0x7f0c0036;
+        public static final int iv_upload_img=0x7f0c0014;
+        public static final int keyword=0x7f0c00cb;
+        public static final int layout_ball_room=0x7f0c00f3;
+        public static final int layout_banquet_hall=0x7f0c0040;
+        public static final int layout_banquet_hall_tag=0x7f0c003d;
+        public static final int layout_bottom=0x7f0c0042;
+        public static final int layout_call=0x7f0c005d;
+        public static final int layout_cheduale_detail=0x7f0c0059;
+        public static final int layout_container=0x7f0c001d;
+        public static final int layout_content_bottom=0x7f0c00b3;
+        public static final int layout_content_top=0x7f0c00b1;
+        public static final int layout_contract_img=0x7f0c0012;
+        public static final int layout_date_tips=0x7f0c0038;
+        public static final int layout_day=0x7f0c0050;
+        public static final int layout_days=0x7f0c00e3;
+        public static final int layout_detail=0x7f0c00f0;
+        public static final int layout_dialog_title=0x7f0c0060;
+        public static final int layout_huangli=0x7f0c004f;
+        public static final int layout_item=0x7f0c009a;
+        public static final int layout_ji_xiong=0x7f0c0054;
+        public static final int layout_others=0x7f0c00f4;
+        public static final int layout_photo_bucket=0x7f0c00fd;
+        public static final int layout_photo_camera=0x7f0c00fb;
+        public static final int layout_pic_container=0x7f0c0019;
+        public static final int layout_schedule=0x7f0c0033;
+        public static final int layout_schedule_empty=0x7f0c003b;
+        public static final int layout_story_index=0x7f0c00b4;
+        public static final int layout_table_and_price=0x7f0c006f;
+        public static final int layout_table_num=0x7f0c000f;
+        public static final int layout_table_price=0x7f0c000c;
+        public static final int layout_tag=0x7f0c0020;
+        public static final int layout_verification=0x7f0c004a;
+        public static final int layout_wedding_time=0x7f0c0008;
+        public static final int leftToRight=0x7f0c0000;
+        public static final int left_arrow=0x7f0c00a2;
+        public static final int left_button=0x7f0c0066;
+        public static final int line=0x7f0c0062;
+        public static final int line_bottom=0x7f0c0077;
+        public static final int line_top=0x7f0c0075;
+        public static final int list_view=0x7f0c0074;
+        public static final int load_linear=0x7f0c00b8;
+        public static final int lv_rec_list=0x7f0c005e;
+        public static final int main_title=0x7f0c006b;
+        public static final int menu_linear=0x7f0c00e1;
+        public static final int message=0x7f0c0063;
+        public static final int month=0x7f0c0092;
+        public static final int month_arrow_down=0x7f0c0093;
+        public static final int month_arrow_up=0x7f0c0091;
+        public static final int month_show=0x7f0c00a3;
+        public static final int my_custom=0x7f0c0064;
+        public static final int my_menu=0x7f0c00cd;
+        public static final int name=0x7f0c009c;
+        public static final int open_status=0x7f0c0083;
+        public static final int order=0x7f0c006d;
+        public static final int photo=0x7f0c00c3;
+        public static final int pic=0x7f0c0081;
+        public static final int progress_view=0x7f0c00b9;
+        public static final int radio_1=0x7f0c00a6;
+        public static final int radio_2=0x7f0c00a7;
+        public static final int refresh_list=0x7f0c008d;
+        public static final int return_image=0x7f0c00c9;
+        public static final int return_red_image=0x7f0c00c5;
+        public static final int rightToLeft=0x7f0c0001;
+        public static final int right_arrow=0x7f0c00a4;
+        public static final int right_button=0x7f0c0068;
+        public static final int search=0x7f0c00ca;
+        public static final int search_btn=0x7f0c00c8;
+        public static final int search_edit=0x7f0c00c6;
+        public static final int select=0x7f0c00cc;
+        public static final int selected=0x7f0c00c4;
+        public static final int send_content=0x7f0c00a0;
+        public static final int sname=0x7f0c007d;
+        public static final int status=0x7f0c0085;
+        public static final int status_desc=0x7f0c0079;
+        public static final int status_time=0x7f0c007a;
+        public static final int status_title=0x7f0c0078;
+        public static final int tab_0=0x7f0c00bf;
+        public static final int tab_1=0x7f0c00c0;
+        public static final int table_desc=0x7f0c009d;
+        public static final int table_money=0x7f0c0070;
+        public static final int table_num=0x7f0c0071;
+        public static final int table_price=0x7f0c007e;
+        public static final int text=0x7f0c00ba;
+        public static final int text_0=0x7f0c00d2;
+        public static final int text_1=0x7f0c00d4;
+        public static final int text_2=0x7f0c00d6;
+        public static final int text_3=0x7f0c00d8;
+        public static final int thisLayout=0x7f0c0002;
+        public static final int title=0x7f0c006e;
+        public static final int title_linear_0=0x7f0c00d1;
+        public static final int title_linear_1=0x7f0c00d3;
+        public static final int title_linear_2=0x7f0c00d5;
+        public static final int title_linear_3=0x7f0c00d7;
+        public static final int title_text=0x7f0c00e0;
+        public static final int top_line=0x7f0c0099;
+        public static final int total_amount=0x7f0c007f;
+        public static final int total_monty=0x7f0c0086;
+        public static final int total_shop=0x7f0c00da;
+        public static final int total_shop_view=0x7f0c00d9;
+        public static final int tv_address=0x7f0c00f8;
+        public static final int tv_all_img_num=0x7f0c00b6;
+        public static final int tv_ball_room_detail_tag=0x7f0c0022;
+        public static final int tv_ball_room_info=0x7f0c00ef;
+        public static final int tv_ball_room_name=0x7f0c00ee;
+        public static final int tv_ball_room_others_tag=0x7f0c003e;
+        public static final int tv_ballroom_num=0x7f0c00fa;
+        public static final int tv_banquet_hall_num=0x7f0c003f;
+        public static final int tv_banquet_hall_tag=0x7f0c0047;
+        public static final int tv_booking_state=0x7f0c005a;
+        public static final int tv_booking_state_more=0x7f0c005b;
+        public static final int tv_call=0x7f0c0045;
+        public static final int tv_cash_back=0x7f0c0011;
+        public static final int tv_cell_gregorian=0x7f0c00e4;
+        public static final int tv_cell_lunar=0x7f0c00e5;
+        public static final int tv_changdifei=0x7f0c002f;
+        public static final int tv_chuanghu=0x7f0c0028;
+        public static final int tv_contract_tips=0x7f0c0013;
+        public static final int tv_current_date=0x7f0c0035;
+        public static final int tv_date_des=0x7f0c005c;
+        public static final int tv_distance=0x7f0c00f1;
+        public static final int tv_follow=0x7f0c0043;
+        public static final int tv_fuwufei=0x7f0c002e;
+        public static final int tv_hotel_distric=0x7f0c00f2;
+        public static final int tv_hotel_level=0x7f0c001b;
+        public static final int tv_hotel_name=0x7f0c000b;
+        public static final int tv_hotel_photo_wall=0x7f0c001c;
+        public static final int tv_huazhuangjian=0x7f0c002a;
+        public static final int tv_hunfang=0x7f0c002b;
+        public static final int tv_img_des=0x7f0c00b7;
+        public static final int tv_index=0x7f0c00b5;
+        public static final int tv_item_content=0x7f0c0031;
+        public static final int tv_item_des=0x7f0c0032;
+        public static final int tv_ji=0x7f0c0058;
+        public static final int tv_ji_tag=0x7f0c0057;
+        public static final int tv_kaipingfei=0x7f0c002c;
+        public static final int tv_louceng=0x7f0c0025;
+        public static final int tv_lunar_day=0x7f0c0053;
+        public static final int tv_max_table_num=0x7f0c001f;
+        public static final int tv_mianji=0x7f0c0023;
+        public static final int tv_others=0x7f0c00f5;
+        public static final int tv_photo_camera=0x7f0c00fc;
+        public static final int tv_preview_tips=0x7f0c0015;
+        public static final int tv_query_schedule__empty=0x7f0c003c;
+        public static final int tv_rec_tips=0x7f0c00f6;
+        public static final int tv_refresh=0x7f0c003a;
+        public static final int tv_reupload=0x7f0c0016;
+        public static final int tv_ruchangfei=0x7f0c002d;
+        public static final int tv_table_money=0x7f0c00f9;
+        public static final int tv_table_num=0x7f0c00ed;
+        public static final int tv_table_price=0x7f0c001e;
+        public static final int tv_tingchewei=0x7f0c0029;
+        public static final int tv_tinggao=0x7f0c0024;
+        public static final int tv_tips=0x7f0c0049;
+        public static final int tv_total_price=0x7f0c0010;
+        public static final int tv_unit=0x7f0c000e;
+        public static final int tv_update_time=0x7f0c0039;
+        public static final int tv_wedding_time=0x7f0c000a;
+        public static final int tv_yi=0x7f0c0056;
+        public static final int tv_yi_tag=0x7f0c0055;
+        public static final int tv_zhuoxing=0x7f0c0026;
+        public static final int tv_zhuzi=0x7f0c0027;
+        public static final int user_name=0x7f0c007c;
+        public static final int v_address=0x7f0c0030;
+        public static final int v_blank=0x7f0c0041;
+        public static final int v_center=0x7f0c0067;
+        public static final int v_fri=0x7f0c00ea;
+        public static final int v_mon=0x7f0c00e6;
+        public static final int v_next=0x7f0c0044;
+        public static final int v_sat=0x7f0c00eb;
+        public static final int v_sun=0x7f0c00e2;
+        public static final int v_thu=0x7f0c00e9;
+        public static final int v_tue=0x7f0c00e7;
+        public static final int v_wed=0x7f0c00e8;
+        public static final int ver_code=0x7f0c0003;
+        public static final int view_bg=0x7f0c0084;
+        public static final int view_pager=0x7f0c008a;
+        public static final int view_scrollview=0x7f0c0018;
+        public static final int vp_photo_wall=0x7f0c001a;
+        public static final int wed_time=0x7f0c0009;
+        public static final int xlistview_footer_content=0x7f0c00fe;
+        public static final int xlistview_footer_hint_textview=0x7f0c0100;
+        public static final int xlistview_footer_progressbar=0x7f0c00ff;
+        public static final int xlistview_header_arrow=0x7f0c0102;
+        public static final int xlistview_header_content=0x7f0c0101;
+        public static final int xlistview_header_hint_textview=0x7f0c0104;
+        public static final int xlistview_header_progressbar=0x7f0c0103;
+        public static final int year=0x7f0c008f;
+        public static final int year_arrow_down=0x7f0c0090;
+        public static final int year_arrow_up=0x7f0c008e;
+    }
+    public static final class integer {
+        public static final int default_underline_indicator_fade_delay=0x7f0b0000;
+        public static final int default_underline_indicator_fade_length=0x7f0b0001;
+    }
+    public static final class layout {
+        public static final int about_layout=0x7f030000;
+        public static final int activity_apply_cash_back=0x7f030001;
+        public static final int activity_ball_room=0x7f030002;
+        public static final int activity_hotel_detail=0x7f030003;
+        public static final int activity_map=0x7f030004;
+        public static final int activity_photo_wall=0x7f030005;
+        public static final int activity_register=0x7f030006;
+        public static final int activity_schedule_detail_top=0x7f030007;
+        public static final int alert_dialog=0x7f030008;
+        public static final int base_activity_layout=0x7f030009;
+        public static final int biz_info_item=0x7f03000a;
+        public static final int cash_log_frag_layout=0x7f03000b;
+        public static final int cash_menu_view=0x7f03000c;
+        public static final int cash_status_1=0x7f03000d;
+        public static final int cash_status_2=0x7f03000e;
+        public static final int cash_status_item=0x7f03000f;
+        public static final int cash_status_layout=0x7f030010;
+        public static final int city_list_layout=0x7f030011;
+        public static final int common_list=0x7f030012;
+        public static final int common_refresh_listview=0x7f030013;
+        public static final int date_picker_layout=0x7f030014;
+        public static final int favorite_item=0x7f030015;
+        public static final int feedback_layout=0x7f030016;
+        public static final int filter_item_layout=0x7f030017;
+        public static final int full_calendar=0x7f030018;
+        public static final int inv_contact_item=0x7f030019;
+        public static final int keyword_search_item=0x7f03001a;
+        public static final int layout_photo_wall_fragment=0x7f03001b;
+        public static final int loading=0x7f03001c;
+        public static final int my_favorite_layout=0x7f03001d;
+        public static final int my_page_item=0x7f03001e;
+        public static final int photo_item=0x7f03001f;
+        public static final int progress_layout=0x7f030020;
+        public static final int search_page=0x7f030021;
+        public static final int search_title_layout=0x7f030022;
+        public static final int select_photo_detail=0x7f030023;
+        public static final int select_photo_list=0x7f030024;
+        public static final int select_photo_list_item=0x7f030025;
+        public static final int test_activity=0x7f030026;
+        public static final int title_layout=0x7f030027;
+        public static final int view_calendar=0x7f030028;
+        public static final int view_calendar_week=0x7f030029;
+        public static final int view_calendar_week_title=0x7f03002a;
+        public static final int view_hotel_ball_room=0x7f03002b;
+        public static final int view_hotel_list_item=0x7f03002c;
+        public static final int view_img_vp=0x7f03002d;
+        public static final int view_rec_hotel_item=0x7f03002e;
+        public static final int view_tag=0x7f03002f;
+        public static final int view_upload_pic=0x7f030030;
+        public static final int xlistview_footer=0x7f030031;
+        public static final int xlistview_header=0x7f030032;
     }
     public static final class string {
-        public static final int app_name=0x7f040000;
+        public static final int about_check_update=0x7f080084;
+        /**  关于 
+         */
+        public static final int about_update_title=0x7f080083;
+        public static final int add_pic_from_album=0x7f08009e;
+        /**  酒店列表 (X: 替换的数值/关键词) 
+         */
+        public static final int all_area=0x7f080010;
+        public static final int app_name=0x7f080000;
+        public static final int apply_cash_back_is_empty=0x7f08004c;
+        public static final int apply_contract_tips=0x7f080099;
+        public static final int apply_hint_hotel=0x7f080093;
+        public static final int apply_hint_name=0x7f08008d;
+        public static final int apply_hint_phone=0x7f08008f;
+        public static final int apply_hint_wed_time=0x7f080091;
+        public static final int apply_label_cash_back=0x7f080098;
+        public static final int apply_label_hotel=0x7f080092;
+        /**  申请返现 
+         */
+        public static final int apply_label_name=0x7f08008c;
+        public static final int apply_label_phone=0x7f08008e;
+        public static final int apply_label_table_num=0x7f080096;
+        public static final int apply_label_table_price=0x7f080094;
+        public static final int apply_label_total=0x7f080097;
+        public static final int apply_label_wed_time=0x7f080090;
+        public static final int apply_preview=0x7f08009a;
+        public static final int apply_reupload=0x7f08009b;
+        public static final int apply_submit=0x7f08009c;
+        public static final int apply_unit_yuan=0x7f080095;
+        public static final int arg_error=0x7f080008;
+        public static final int ball_room_chang_di_fei=0x7f08002f;
+        public static final int ball_room_chuang_hu=0x7f080028;
+        public static final int ball_room_fu_wu_fei=0x7f08002e;
+        public static final int ball_room_hua_zhuang_jian=0x7f08002b;
+        public static final int ball_room_hun_fang=0x7f080029;
+        public static final int ball_room_kai_ping_fei=0x7f08002c;
+        public static final int ball_room_lou_ceng=0x7f080025;
+        /**  showView(..., true) 把下标1的字置白: 两字标签中间为全角空格 
+         */
+        public static final int ball_room_mian_ji=0x7f080023;
+        public static final int ball_room_people_num=0x7f080021;
+        public static final int ball_room_ru_chang_fei=0x7f08002d;
+        public static final int ball_room_table_num=0x7f080020;
+        public static final int ball_room_table_price=0x7f08001d;
+        public static final int ball_room_ting_che_wei=0x7f08002a;
+        public static final int ball_room_ting_gao=0x7f080024;
+        /**  从下标2到长度-4着色 
+         */
+        public static final int ball_room_total_num=0x7f080022;
+        public static final int ball_room_zhu_zi=0x7f080027;
+        public static final int ball_room_zhuo_xing=0x7f080026;
+        public static final int beijing=0x7f08000f;
+        public static final int btn_query_schedule_1=0x7f08003d;
+        public static final int btn_query_schedule_2=0x7f08003e;
+        public static final int btn_resend_verify_code=0x7f08003f;
+        public static final int btn_send_verify_num=0x7f080082;
+        public static final int calendar_clear=0x7f08007f;
+        public static final int calendar_firday=0x7f08007b;
+        public static final int calendar_monday=0x7f080077;
+        public static final int calendar_saturday=0x7f08007c;
+        public static final int calendar_sunday=0x7f080076;
+        public static final int calendar_thursday=0x7f08007a;
+        public static final int calendar_tuesday=0x7f080078;
+        public static final int calendar_wednsday=0x7f080079;
+        public static final int calendar_weekend=0x7f08007d;
+        public static final int calendar_whole_month=0x7f08007e;
+        public static final int call_hotel=0x7f080030;
+        public static final int call_poone_ask_1=0x7f080031;
+        public static final int call_poone_ask_2=0x7f080032;
+        public static final int cancel=0x7f080002;
+        /**  我的收藏 
+         */
+        public static final int cancel_favorite=0x7f080088;
+        public static final int cancel_favorite_notice=0x7f080038;
+        public static final int cash_back=0x7f080060;
+        /**  返现 (X 在末尾: 值部分着色) 
+         */
+        public static final int cash_back_ing=0x7f08004b;
+        public static final int cash_back_total=0x7f08004d;
+        public static final int cash_call_service=0x7f08008b;
+        /**  返现列表 
+         */
+        public static final int cash_menu_apply=0x7f08008a;
+        public static final int cash_status_blue=0x7f080051;
+        public static final int cash_status_green=0x7f080052;
+        public static final int cash_status_orange=0x7f080050;
+        public static final int cash_status_red=0x7f08004f;
+        public static final int data_loading=0x7f08000b;
+        public static final int detail_ball_room_info=0x7f080065;
+        public static final int detail_banquet_hall=0x7f080063;
+        public static final int detail_cash_back=0x7f080064;
+        public static final int detail_day=0x7f080071;
+        public static final int detail_ji=0x7f08006d;
+        public static final int detail_legend_busy=0x7f080069;
+        public static final int detail_legend_free=0x7f080068;
+        public static final int detail_legend_full=0x7f08006a;
+        public static final int detail_month=0x7f080070;
+        public static final int detail_other_halls=0x7f08006b;
+        public static final int detail_rec_tips=0x7f080072;
+        public static final int detail_schedule=0x7f080066;
+        public static final int detail_schedule_empty=0x7f080067;
+        public static final int detail_slash=0x7f08006e;
+        public static final int detail_year=0x7f08006f;
+        public static final int detail_yi=0x7f08006c;
+        public static final int fav_call_tel=0x7f080089;
+        public static final int feed_back_commited=0x7f080062;
+        public static final int feedback_address_hint=0x7f080086;
+        /**  意见反馈 
+         */
+        public static final int feedback_content_hint=0x7f080085;
+        public static final int feedback_send=0x7f080087;
+        public static final int get_city_list_ing=0x7f080018;
+        public static final int get_data_empty=0x7f080013;
+        public static final int have_no_data=0x7f08000d;
+        public static final int have_no_hotel_pic=0x7f080033;
+        public static final int input_enable_phone_num=0x7f080042;
+        public static final int input_enable_verify_code=0x7f080044;
+        public static final int input_phone_num=0x7f080041;
+        public static final int input_verify_code=0x7f080043;
+        public static final int jump_to_beijing=0x7f080017;
+        public static final int last_page=0x7f080016;
+        public static final int load_data_failed=0x7f08000c;
+        public static final int load_next_page_data=0x7f080015;
+        public static final int location_failed=0x7f08001a;
+        public static final int look_other_lobby=0x7f080019;
+        public static final int max_people=0x7f08001f;
+        public static final int max_table=0x7f08001e;
+        public static final int my_menu_title=0x7f080075;
+        public static final int nearby=0x7f080011;
+        public static final int no_net=0x7f080006;
+        public static final int no_sd_card=0x7f080007;
+        public static final int notice=0x7f080003;
+        /**  关注/收藏 
+         */
+        public static final int notify_me=0x7f080034;
+        public static final int notify_me_cancel=0x7f080035;
+        public static final int notify_subscribe_success=0x7f080036;
+        public static final int notify_unsubscribe_success=0x7f080037;
+        /**  通用 
+         */
+        public static final int ok=0x7f080001;
+        public static final int oper_fail=0x7f080009;
+        public static final int oper_success=0x7f08000a;
+        public static final int photo_selected=0x7f08009f;
+        public static final int press_back_twice=0x7f08000e;
+        public static final int refresh=0x7f080004;
+        /**  验证手机号 
+         */
+        public static final int register_input_tel_hint=0x7f080080;
+        /**  验证手机号 
+         */
+        public static final int register_input_tel_tips_1=0x7f080039;
+        public static final int register_input_tel_tips_2=0x7f08003a;
+        public static final int register_input_tel_tips_3=0x7f08003b;
+        public static final int register_input_tel_tips_4=0x7f08003c;
+        public static final int register_input_verify_hint=0x7f080081;
+        public static final int resend_verify_code=0x7f080040;
+        public static final int search=0x7f080005;
+        public static final int search_empty=0x7f080014;
+        public static final int search_keyword=0x7f080073;
+        public static final int select_a_date=0x7f080074;
+        public static final int select_hotel_hint=0x7f08001b;
+        public static final int send_verify_code_failed=0x7f08004a;
+        public static final int send_verify_code_success=0x7f080049;
+        public static final int sname=0x7f08005c;
+        public static final int status_desc_2=0x7f080056;
+        public static final int status_desc_3=0x7f080058;
+        public static final int status_title=0x7f080053;
+        public static final int status_title_1=0x7f080054;
+        public static final int status_title_2=0x7f080055;
+        public static final int status_title_3=0x7f080057;
+        public static final int status_title_4=0x7f080059;
+        public static final int table_num=0x7f08005e;
+        public static final int table_price=0x7f08005d;
+        /**  上传图片 
+         */
+        public static final int take_photo=0x7f08009d;
+        public static final int total_amount=0x7f08005f;
+        public static final int total_money_title=0x7f08004e;
+        public static final int total_shop=0x7f080012;
+        /**  酒店/宴会厅详情: 价格红色部分 0..3 或 0..价格长度+1 
+         */
+        public static final int undefine_price=0x7f08001c;
+        public static final int user_name=0x7f08005a;
+        public static final int verify_code_time_out=0x7f080045;
+        public static final int verify_code_wrong=0x7f080046;
+        public static final int verify_phone_failed=0x7f080048;
+        public static final int verify_phone_success=0x7f080047;
+        /**  我的 
+         */
+        public static final int version_name=0x7f080061;
+        public static final int wed_time=0x7f08005b;
+        public static final int xlistview_footer_hint_normal=0x7f0800a3;
+        public static final int xlistview_footer_hint_ready=0x7f0800a4;
+        public static final int xlistview_header_hint_loading=0x7f0800a2;
+        /**  view.XListView 
+         */
+        public static final int xlistview_header_hint_normal=0x7f0800a0;
+        public static final int xlistview_header_hint_ready=0x7f0800a1;
     }
     public static final class style {
-        public static final int Theme_NoTitle=0x7f050000;
+        public static final int AnimationActivity=0x7f090008;
+        public static final int MyCheckBox=0x7f090009;
+        /**  标题下方的筛选弹窗 
+         */
+        public static final int PopupAnimationDown=0x7f090006;
+        public static final int PopupAnimationUp=0x7f090007;
+        public static final int Theme_NoTitle=0x7f090000;
+        public static final int Theme_NoTitle_Translucent=0x7f090001;
+        public static final int Translucent_NoTitle=0x7f090002;
+        /**  MyDialog / MyProgress 
+         */
+        public static final int dialog=0x7f090003;
+        public static final int edittext_style=0x7f09000c;
+        public static final int listview_style=0x7f09000d;
+        public static final int myOnOff=0x7f09000b;
+        public static final int roundCheckBox=0x7f09000a;
+        /**  底部弹出的对话框 (ApplyCashBack) 
+         */
+        public static final int style_bottom_dialog_anim=0x7f090004;
+        public static final int style_bottom_view_in_out=0x7f090005;
+        /**  日历 
+         */
+        public static final int style_calendar_cell=0x7f09000e;
+        public static final int style_calendar_cell_gregorian=0x7f09000f;
+        public static final int style_calendar_cell_lunar=0x7f090010;
+        public static final int style_calendar_header_text=0x7f090011;
+        public static final int style_calendar_header_weekindex_text=0x7f090012;
     }
+    public static final class styleable {
+        /**  view.FlowLayout 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #FlowLayout_android_gravity android:gravity}</code></td><td></td></tr>
+           <tr><td><code>{@link #FlowLayout_elementSpacing xlk.hotel.helper.beijing:elementSpacing}</code></td><td></td></tr>
+           <tr><td><code>{@link #FlowLayout_flowDirection xlk.hotel.helper.beijing:flowDirection}</code></td><td></td></tr>
+           <tr><td><code>{@link #FlowLayout_lineSpacing xlk.hotel.helper.beijing:lineSpacing}</code></td><td></td></tr>
+           </table>
+           @see #FlowLayout_android_gravity
+           @see #FlowLayout_elementSpacing
+           @see #FlowLayout_flowDirection
+           @see #FlowLayout_lineSpacing
+         */
+        public static final int[] FlowLayout = {
+            0x010100af, 0x7f010000, 0x7f010001, 0x7f010002
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#gravity}
+          attribute's value can be found in the {@link #FlowLayout} array.
+          @attr name android:gravity
+        */
+        public static final int FlowLayout_android_gravity = 0;
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#elementSpacing}
+          attribute's value can be found in the {@link #FlowLayout} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name xlk.hotel.helper.beijing:elementSpacing
+        */
+        public static final int FlowLayout_elementSpacing = 1;
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#flowDirection}
+          attribute's value can be found in the {@link #FlowLayout} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>leftToRight</code></td><td>0</td><td></td></tr>
+<tr><td><code>rightToLeft</code></td><td>1</td><td></td></tr>
+</table>
+          @attr name xlk.hotel.helper.beijing:flowDirection
+        */
+        public static final int FlowLayout_flowDirection = 3;
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#lineSpacing}
+          attribute's value can be found in the {@link #FlowLayout} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name xlk.hotel.helper.beijing:lineSpacing
+        */
+        public static final int FlowLayout_lineSpacing = 2;
+        /** Attributes that can be used with a FlowLayout_Layout.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #FlowLayout_Layout_layout_breakLine xlk.hotel.helper.beijing:layout_breakLine}</code></td><td></td></tr>
+           </table>
+           @see #FlowLayout_Layout_layout_breakLine
+         */
+        public static final int[] FlowLayout_Layout = {
+            0x7f010003
+        };
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#layout_breakLine}
+          attribute's value can be found in the {@link #FlowLayout_Layout} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name xlk.hotel.helper.beijing:layout_breakLine
+        */
+        public static final int FlowLayout_Layout_layout_breakLine = 0;
+        /** Attributes that can be used with a UnderlinePageIndicator.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #UnderlinePageIndicator_android_background android:background}</code></td><td></td></tr>
+           <tr><td><code>{@link #UnderlinePageIndicator_fadeDelay xlk.hotel.helper.beijing:fadeDelay}</code></td><td></td></tr>
+           <tr><td><code>{@link #UnderlinePageIndicator_fadeLength xlk.hotel.helper.beijing:fadeLength}</code></td><td></td></tr>
+           <tr><td><code>{@link #UnderlinePageIndicator_fades xlk.hotel.helper.beijing:fades}</code></td><td></td></tr>
+           <tr><td><code>{@link #UnderlinePageIndicator_selectedColor xlk.hotel.helper.beijing:selectedColor}</code></td><td></td></tr>
+           </table>
+           @see #UnderlinePageIndicator_android_background
+           @see #UnderlinePageIndicator_fadeDelay
+           @see #UnderlinePageIndicator_fadeLength
+           @see #UnderlinePageIndicator_fades
+           @see #UnderlinePageIndicator_selectedColor
+         */
+        public static final int[] UnderlinePageIndicator = {
+            0x010100d4, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#background}
+          attribute's value can be found in the {@link #UnderlinePageIndicator} array.
+          @attr name android:background
+        */
+        public static final int UnderlinePageIndicator_android_background = 0;
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#fadeDelay}
+          attribute's value can be found in the {@link #UnderlinePageIndicator} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name xlk.hotel.helper.beijing:fadeDelay
+        */
+        public static final int UnderlinePageIndicator_fadeDelay = 3;
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#fadeLength}
+          attribute's value can be found in the {@link #UnderlinePageIndicator} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name xlk.hotel.helper.beijing:fadeLength
+        */
+        public static final int UnderlinePageIndicator_fadeLength = 4;
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#fades}
+          attribute's value can be found in the {@link #UnderlinePageIndicator} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name xlk.hotel.helper.beijing:fades
+        */
+        public static final int UnderlinePageIndicator_fades = 2;
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#selectedColor}
+          attribute's value can be found in the {@link #UnderlinePageIndicator} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name xlk.hotel.helper.beijing:selectedColor
+        */
+        public static final int UnderlinePageIndicator_selectedColor = 1;
+        /**  control.UnderlinePageIndicator 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #ViewPagerIndicator_vpiUnderlinePageIndicatorStyle xlk.hotel.helper.beijing:vpiUnderlinePageIndicatorStyle}</code></td><td></td></tr>
+           </table>
+           @see #ViewPagerIndicator_vpiUnderlinePageIndicatorStyle
+         */
+        public static final int[] ViewPagerIndicator = {
+            0x7f010004
+        };
+        /**
+          <p>This symbol is the offset where the {@link xlk.hotel.helper.beijing.R.attr#vpiUnderlinePageIndicatorStyle}
+          attribute's value can be found in the {@link #ViewPagerIndicator} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name xlk.hotel.helper.beijing:vpiUnderlinePageIndicatorStyle
+        */
+        public static final int ViewPagerIndicator_vpiUnderlinePageIndicatorStyle = 0;
+    };
 }

@@ -1,0 +1,8 @@
+package Interface;
+
+/**
+ * 页面切换回调: the position of the page now shown.
+ */
+public interface ViewPagerSelected {
+	void BeSelected(int position);
+}

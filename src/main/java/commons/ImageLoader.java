@@ -1,0 +1,151 @@
+package commons;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.support.v4.util.LruCache;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * 网络图片加载: downloads off the UI thread (HttpURLConnection, so the JVM proxy settings
+ * apply), keeps bitmaps in a memory cache and shows the placeholder while loading and on
+ * failure. A result is dropped when its ImageView was given another url meanwhile.
+ * Call displayImage on the UI thread.
+ */
+public class ImageLoader {
+
+	private static ImageLoader instance;
+
+	/**
+	 * Longest side a downloaded picture is decoded to, in px.
+	 */
+	private static final int MAX_SIDE = 1280;
+
+	private LruCache<String, Bitmap> memoryCache;
+	private ExecutorService pool;
+	private Handler handler = new Handler(Looper.getMainLooper());
+	// the url each ImageView should show now
+	private Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
+
+	public static synchronized ImageLoader getInstance(Context context) {
+		if (instance == null) {
+			instance = new ImageLoader();
+		}
+		return instance;
+	}
+
+	private ImageLoader() {
+		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
+		memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
+		pool = Executors.newFixedThreadPool(3, new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "ImageLoader");
+				t.setDaemon(true);
+				return t;
+			}
+		});
+	}
+
+	public void displayImage(final String url, final ImageView imageView, final int res) {
+		viewUrls.put(imageView, url);
+		if (TextUtils.isEmpty(url)) {
+			showRes(imageView, res);
+			return;
+		}
+		Bitmap cached = memoryCache.get(url);
+		if (cached != null) {
+			imageView.setImageBitmap(cached);
+			return;
+		}
+		showRes(imageView, res);
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = download(url);
+				if (bitmap != null) {
+					memoryCache.put(url, bitmap);
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// the view was reused for another url
+						if (!url.equals(viewUrls.get(imageView))) {
+							return;
+						}
+						if (bitmap != null) {
+							imageView.setImageBitmap(bitmap);
+						} else {
+							showRes(imageView, res);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private void showRes(ImageView imageView, int res) {
+		if (res != 0) {
+			imageView.setImageResource(res);
+		} else {
+			imageView.setImageDrawable(null);
+		}
+	}
+
+	private Bitmap download(String url) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(20000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			byte[] data = out.toByteArray();
+
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeByteArray(data, 0, data.length, options);
+			int scale = 1;
+			while (Math.max(options.outWidth, options.outHeight) / scale > MAX_SIDE) {
+				scale *= 2;
+			}
+			options = new BitmapFactory.Options();
+			options.inSampleSize = scale;
+			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		} catch (Exception e) {
+			MyLog.e("ImageLoader", url + " : " + e);
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

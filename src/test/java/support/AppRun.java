@@ -1,0 +1,68 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import hotelserver.HotelServer;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app as a user does: the server stand-in on a loopback port (the JVM's proxy points
+ * httpUrl at it) and a location fix at Dongdan, Beijing; waits for the app's own threads.
+ */
+public class AppRun {
+
+	public static HotelServer server;
+
+	public static void startServer() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = HotelServer.start();
+		System.setProperty("location.latitude", "39.9150");
+		System.setProperty("location.longitude", "116.4200");
+		System.setProperty("location.city", "北京市");
+		System.setProperty("location.address", "北京市东城区东单北大街");
+	}
+
+	/** Runs the main looper until the condition holds (background work posts back to it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The texts of the shown views under root, in order, one a line. */
+	public static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		collect(root, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

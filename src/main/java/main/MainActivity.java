@@ -287,9 +287,8 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 							}
 						}
 
-						// Results are appended to tempHotelList and never cleared here, so a
-						// refresh of an earlier page adds its rows again after those already
-						// shown.
+						// Each reply replaces the rows: the list shows one page at a time.
+						tempHotelList.clear();
 						for (int i = 0; i < tempList.size(); i++) {
 							tempHotelList.add(tempList.get(i));
 						}

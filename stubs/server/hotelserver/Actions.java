@@ -450,6 +450,14 @@ class Actions {
 		return ok("list", apps == null ? new ArrayList<Object>() : apps);
 	}
 
+	@SuppressWarnings("unchecked")
+	void review(String uid, int status, String cause) {
+		Map<String, Object> app = cashApps.get(uid).get(0);
+		app.put("status", status);
+		((List<Object>) app.get("status_list")).add(0,
+				Data.map("status_id", status, "status_time", System.currentTimeMillis() / 1000, "cause", cause));
+	}
+
 	private Object feedback(JsonObject q) {
 		if (str(q, "content").trim().isEmpty()) return refuse("请填写反馈内容");
 		feedbacks.add(Data.map("uid", str(q, "uid"), "content", str(q, "content"), "address", str(q, "address")));

@@ -101,6 +101,16 @@ public class HotelServer {
 		}
 	}
 
+	/**
+	 * 后台客服处理用户最新的返现申请 (服务器自己不会改状态): status -1 未通过 (cause 为原因),
+	 * 1 审核通过, 2 已返现; 这一步加在流程的最前面
+	 */
+	public void review(String uid, int status, String cause) {
+		synchronized (actions) {
+			actions.review(uid, status, cause);
+		}
+	}
+
 	/** 读一个请求 (请求行里是完整的 url 或路径)，回复后关闭连接 */
 	private void serve(Socket c) {
 		try {

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -23,6 +24,7 @@ import java.util.concurrent.ThreadFactory;
  * 网络图片加载: downloads off the UI thread (HttpURLConnection, so the JVM proxy settings
  * apply), keeps bitmaps in a memory cache and shows the placeholder while loading and on
  * failure. A result is dropped when its ImageView was given another url meanwhile.
+ * ImageAsync shows album thumbnails through the same cache and threads.
  * Call displayImage on the UI thread.
  */
 public class ImageLoader {
@@ -34,11 +36,11 @@ public class ImageLoader {
 	 */
 	private static final int MAX_SIDE = 1280;
 
-	private LruCache<String, Bitmap> memoryCache;
+	private LruCache<Object, Bitmap> memoryCache;
 	private ExecutorService pool;
 	private Handler handler = new Handler(Looper.getMainLooper());
-	// the url each ImageView should show now
-	private Map<ImageView, String> viewUrls = new WeakHashMap<ImageView, String>();
+	// the url (or photo id) each ImageView should show now
+	private Map<ImageView, Object> viewKeys = new WeakHashMap<ImageView, Object>();
 
 	public static synchronized ImageLoader getInstance(Context context) {
 		if (instance == null) {
@@ -49,9 +51,9 @@ public class ImageLoader {
 
 	private ImageLoader() {
 		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
-		memoryCache = new LruCache<String, Bitmap>(cacheSize) {
+		memoryCache = new LruCache<Object, Bitmap>(cacheSize) {
 			@Override
-			protected int sizeOf(String key, Bitmap bitmap) {
+			protected int sizeOf(Object key, Bitmap bitmap) {
 				return bitmap.getRowBytes() * bitmap.getHeight();
 			}
 		};
@@ -66,12 +68,25 @@ public class ImageLoader {
 	}
 
 	public void displayImage(final String url, final ImageView imageView, final int res) {
-		viewUrls.put(imageView, url);
 		if (TextUtils.isEmpty(url)) {
+			viewKeys.put(imageView, "");
 			showRes(imageView, res);
 			return;
 		}
-		Bitmap cached = memoryCache.get(url);
+		load(url, imageView, res, new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() {
+				return download(url);
+			}
+		});
+	}
+
+	/**
+	 * Shows the cached bitmap of key, else res while source reads it on a pool thread.
+	 */
+	void load(final Object key, final ImageView imageView, final int res, final Callable<Bitmap> source) {
+		viewKeys.put(imageView, key);
+		Bitmap cached = memoryCache.get(key);
 		if (cached != null) {
 			imageView.setImageBitmap(cached);
 			return;
@@ -80,15 +95,21 @@ public class ImageLoader {
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
-				final Bitmap bitmap = download(url);
-				if (bitmap != null) {
-					memoryCache.put(url, bitmap);
+				Bitmap loaded = null;
+				try {
+					loaded = source.call();
+				} catch (Exception e) {
+					MyLog.e("ImageLoader", key + " : " + e);
 				}
+				if (loaded != null) {
+					memoryCache.put(key, loaded);
+				}
+				final Bitmap bitmap = loaded;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// the view was reused for another url
-						if (!url.equals(viewUrls.get(imageView))) {
+						// the view was reused for another image
+						if (!key.equals(viewKeys.get(imageView))) {
 							return;
 						}
 						if (bitmap != null) {

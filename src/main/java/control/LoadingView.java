@@ -1,7 +1,6 @@
 package control;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -85,7 +84,7 @@ public class LoadingView {
 		empty_text.setText(text);
 		if (listener != null) {
 			button.setVisibility(View.VISIBLE);
-			button.setText(TextUtils.isEmpty(buttonText) ? mContext.getString(R.string.refresh) : buttonText);
+			button.setText(buttonText);
 			button.setOnClickListener(listener);
 		} else {
 			button.setVisibility(View.GONE);

@@ -19,11 +19,6 @@ public class CustomViewPager extends ViewPager {
 		void onClick();
 	}
 
-	public CustomViewPager(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public CustomViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

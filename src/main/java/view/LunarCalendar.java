@@ -13,8 +13,7 @@ import java.util.GregorianCalendar;
 public class LunarCalendar implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/** getLunar 的字段: 农历年、月(闰月为负数)、日 */
-	public static final int LUNAR_YEAR = 0;
+	/** getLunar 的字段: 农历月(闰月为负数)、日 */
 	public static final int LUNAR_MONTH = 1;
 	public static final int LUNAR_DAY = 2;
 
@@ -29,7 +28,6 @@ public class LunarCalendar implements Serializable {
 			1001, 1224, 1225 };
 
 	private GregorianCalendar mCalendar;
-	private int mLunarYear;
 	private int mLunarMonth;
 	private int mLunarDay;
 	private int mLunarFestival = -1;
@@ -48,7 +46,6 @@ public class LunarCalendar implements Serializable {
 
 		Solar solar = Solar.fromYmd(year, month, day);
 		Lunar lunar = solar.getLunar();
-		mLunarYear = lunar.getYear();
 		mLunarMonth = lunar.getMonth();
 		mLunarDay = lunar.getDay();
 
@@ -91,12 +88,10 @@ public class LunarCalendar implements Serializable {
 	}
 
 	/**
-	 * 农历字段: LUNAR_YEAR, LUNAR_MONTH(闰月为负数), LUNAR_DAY
+	 * 农历字段: LUNAR_MONTH(闰月为负数), LUNAR_DAY
 	 */
 	public int getLunar(int pField) {
 		switch (pField) {
-		case LUNAR_YEAR:
-			return mLunarYear;
 		case LUNAR_MONTH:
 			return mLunarMonth;
 		case LUNAR_DAY:

@@ -27,11 +27,6 @@ public class MatrixImageView extends ImageView {
 	private ScaleGestureDetector mScaleDetector;
 	private GestureDetector mGestureDetector;
 
-	public MatrixImageView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MatrixImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

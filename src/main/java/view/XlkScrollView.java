@@ -22,16 +22,8 @@ public class XlkScrollView extends ScrollView {
 		boolean onTouchEvent(MotionEvent ev);
 	}
 
-	public XlkScrollView(Context context) {
-		super(context);
-	}
-
 	public XlkScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public XlkScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setScrollChangedListener(ScrollChangedListener listener) {

@@ -17,7 +17,6 @@ public class BaiduMap {
 	private final MapView view;
 	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
 	final List<Overlay> overlays = new ArrayList<Overlay>();
-	OnMarkerClickListener markerClickListener;
 
 	BaiduMap(MapView view) {
 		this.view = view;
@@ -46,6 +45,5 @@ public class BaiduMap {
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 }

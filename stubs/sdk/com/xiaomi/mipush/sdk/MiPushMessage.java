@@ -9,8 +9,6 @@ import java.io.Serializable;
 public class MiPushMessage implements Serializable {
 
 	private String content;
-	private String topic;
-	private String alias;
 
 	public String getContent() {
 		return content;
@@ -21,18 +19,10 @@ public class MiPushMessage implements Serializable {
 	}
 
 	public String getTopic() {
-		return topic;
-	}
-
-	public void setTopic(String topic) {
-		this.topic = topic;
+		return null;
 	}
 
 	public String getAlias() {
-		return alias;
-	}
-
-	public void setAlias(String alias) {
-		this.alias = alias;
+		return null;
 	}
 }

@@ -164,6 +164,7 @@ public class CheckUpdate {
 				download(info.get("url"));
 			}
 		});
+		dialog.setButtonLight(2);
 		dialog.show();
 	}
 

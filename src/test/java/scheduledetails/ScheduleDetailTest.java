@@ -99,7 +99,10 @@ public class ScheduleDetailTest {
 	}
 
 	private static ScheduleDetailActivity open(BallRoomActivity b, Calendar day) throws Exception {
-		Screens.day(b.findViewById(R.id.cp_calendar), day.get(Calendar.DAY_OF_MONTH)).performClick();
+		final View cal = b.findViewById(R.id.cp_calendar);
+		final int d = day.get(Calendar.DAY_OF_MONTH);
+		Screens.waitFor(() -> Screens.day(cal, d) != null);
+		Screens.day(cal, d).performClick();
 		return Screens.loaded(Screens.next(b, ScheduleDetailActivity.class));
 	}
 }

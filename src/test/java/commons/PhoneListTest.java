@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import xlk.hotel.helper.beijing.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneListTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** The phone's contacts provider: one row per stored number (name, number), by name. */
 	public static class Contacts extends ContentProvider {

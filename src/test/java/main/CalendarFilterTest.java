@@ -16,6 +16,7 @@ import android.view.View;
 import java.time.Duration;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import xlk.hotel.helper.beijing.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarFilterTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** Taps 选择档期 and returns the calendar dialog once its days are drawn. */
 	static View open(MainActivity a) {

@@ -19,6 +19,7 @@ import java.util.Date;
 
 import network.HttpWork;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import support.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelListTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** Starts the launcher and waits for the first list. */
 	static MainActivity start() throws Exception {

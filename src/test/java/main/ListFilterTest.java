@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import commons.BizData;
 import commons.PreferencesData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import xlk.hotel.helper.beijing.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListFilterTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** Opens tab i of the list title and returns the texts of its popup. */
 	static String tab(MainActivity a, int i) {

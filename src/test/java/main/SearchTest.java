@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import xlk.hotel.helper.beijing.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** Opens the search page from a list's search box. */
 	static SearchPage openSearch(MainActivity a) {

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import xlk.hotel.helper.beijing.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

@@ -35,7 +35,8 @@ import userInfo.CashStatusList;
 public class PushTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppRun.settle();
 		MyLog.myDebug = false;
 	}
 

@@ -15,6 +15,7 @@ import java.util.Calendar;
 
 import main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import xlk.hotel.helper.beijing.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BallRoomTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** J6: a hall row opens the hall: facts, fees, tags, other halls, the month schedule and where each part leads. */
 	@Test

@@ -10,15 +10,22 @@ import android.view.ViewGroup;
 
 import main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import xlk.hotel.helper.beijing.R;
+import support.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** J5: a list row opens the hotel; fields, tags, halls, photos and phone show, and each part leads on. */
 	@Test

@@ -6,15 +6,22 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import xlk.hotel.helper.beijing.R;
+import support.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** J8: the address row opens the map, centred on a marker at the hotel's coordinates. */
 	@Test

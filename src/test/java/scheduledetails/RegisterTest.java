@@ -20,6 +20,7 @@ import java.util.regex.Pattern;
 
 import main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import xlk.hotel.helper.beijing.R;
 /** J10: checking the phone and registering, from the follow button of a hotel. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	@Test
 	public void followWhileLoggedOutRegistersThenFollows() throws Exception {

@@ -16,14 +16,21 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import xlk.hotel.helper.beijing.R;
+import support.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDetailTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	/** J7: a full Saturday: date, state, lunar 宜/忌, week count, call, and bookable hotels of the user's district first. */
 	@Test

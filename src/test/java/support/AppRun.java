@@ -45,6 +45,29 @@ public class AppRun {
 		}
 	}
 
+	/**
+	 * Lets the app's request threads finish and post back while this test runs, so that nothing
+	 * of it lands in the next test's main looper. Call at the end of each test.
+	 */
+	public static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (appThreadsBusy() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean appThreadsBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().matches("Thread-\\d+")
+					|| t.getName().startsWith("Image") && t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The texts of the shown views under root, in order, one a line. */
 	public static String texts(View root) {
 		StringBuilder out = new StringBuilder();

@@ -39,7 +39,8 @@ import xlk.hotel.helper.beijing.R;
 public class AboutTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppRun.settle();
 		Value.update_content = null;
 	}
 

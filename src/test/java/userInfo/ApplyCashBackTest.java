@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import xlk.hotel.helper.beijing.R;
 /** J14: the cash-back application form. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCashBackTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	@Test
 	public void applyFromTheEmptyListThenTheListShowsIt() throws Exception {

@@ -20,6 +20,7 @@ import main.MainActivity;
 
 import network.HttpWork;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import xlk.hotel.helper.beijing.R;
 /** J13: the cash-back applications. */
 @RunWith(RobolectricTestRunner.class)
 public class CashStatusListTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	private static final String TODAY = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
 	private static final String AT = TODAY + "  \\d\\d:\\d\\d:\\d\\d\n";

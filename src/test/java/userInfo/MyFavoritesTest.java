@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import xlk.hotel.helper.beijing.R;
 /** J12: the followed halls and hotels. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoritesTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	@Test
 	public void hallsAndHotelsFollowOpenCallUnfollow() throws Exception {

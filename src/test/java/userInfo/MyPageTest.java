@@ -11,6 +11,7 @@ import commons.PreferencesData;
 
 import main.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import xlk.hotel.helper.beijing.R;
 /** J11: 我的 in the list title opens the page with favorites, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
+
+	@After
+	public void settle() throws Exception {
+		AppRun.settle();
+	}
 
 	@Test
 	public void rowsOpenTheirScreensFavoritesAfterRegistering() throws Exception {

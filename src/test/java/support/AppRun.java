@@ -7,9 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import commons.ImageLoader;
+
 import hotelserver.HotelServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app as a user does: the server stand-in on a loopback port (the JVM's proxy points
@@ -51,21 +56,26 @@ public class AppRun {
 	 */
 	public static void settle() throws Exception {
 		long end = System.currentTimeMillis() + 5000;
-		while (appThreadsBusy() && System.currentTimeMillis() < end) {
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+			quiet = appThreadsBusy() ? 0 : quiet + 1;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean appThreadsBusy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().matches("Thread-\\d+")
-					|| t.getName().startsWith("Image") && t.getState() == Thread.State.RUNNABLE) {
+			if (t.getName().matches("Thread-\\d+")) {
 				return true;
 			}
 		}
-		return false;
+		Object images = ReflectionHelpers.getStaticField(ImageLoader.class, "instance");
+		if (images == null) {
+			return false;
+		}
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(images, "pool");
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
 	}
 
 	/** The texts of the shown views under root, in order, one a line. */

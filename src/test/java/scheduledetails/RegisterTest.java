@@ -15,6 +15,7 @@ import commons.PreferencesData;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import support.AppRun;
 import xlk.hotel.helper.beijing.R;
@@ -104,6 +106,7 @@ public class RegisterTest {
 		toast("验证码已过期，请重新获取", next);
 		assertEquals("", PreferencesData.getUid(register));
 		assertFalse(register.isFinishing());
+		((Timer) ReflectionHelpers.getField(register, "mTimer")).cancel();
 	}
 
 	/** Taps the button and checks the toast it leads to. */
@@ -148,5 +151,8 @@ public class RegisterTest {
 		((TextView) register.findViewById(R.id.edt_verify_num)).setText(sendCode(register));
 		register.findViewById(R.id.btn_next).performClick();
 		AppRun.waitFor(() -> register.isFinishing());
+		// the resend countdown ticks on for 60 s after the screen closes; stop it, or its ticks
+		// would reach the tests that follow
+		((Timer) ReflectionHelpers.getField(register, "mTimer")).cancel();
 	}
 }

@@ -23,6 +23,8 @@ import org.apache.http.HttpException;
 import org.apache.http.NameValuePair;
 import org.apache.http.entity.mime.MultipartEntity;
 
+import utils.NewOldVer;
+
 /**
  * 网络请求 (JDK 的 HttpURLConnection, 走 JVM 的 http.proxyHost/http.proxyPort), 以及版本、渠道、设备信息
  */
@@ -151,21 +153,11 @@ public class BaseRequest {
 	}
 
 	public int getVerCode() {
-		try {
-			return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-		} catch (NameNotFoundException e) {
-			e.printStackTrace();
-			return 0;
-		}
+		return NewOldVer.getVerCode(mContext);
 	}
 
 	public String getVerName() {
-		try {
-			return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
-		} catch (NameNotFoundException e) {
-			e.printStackTrace();
-			return "";
-		}
+		return NewOldVer.getVerName(mContext);
 	}
 
 	/**

@@ -70,8 +70,9 @@ public class CheckUpdate {
 			return;
 		}
 
+		final int verCode = BaseRequest.getInstance(mActivity).getVerCode();
 		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("ver_code", BaseRequest.getInstance(mActivity).getVerCode() + "");
+		map.put("ver_code", verCode + "");
 		map.put("pkg_name", mActivity.getPackageName());
 		final String jsonStr = gson.toJson(map);
 
@@ -94,7 +95,7 @@ public class CheckUpdate {
 					e.printStackTrace();
 				}
 				String url = SystemUtils.ParseJson(result, "url");
-				if (newVer > BaseRequest.getInstance(mActivity).getVerCode() && !TextUtils.isEmpty(url)) {
+				if (newVer > verCode && !TextUtils.isEmpty(url)) {
 					HashMap<String, String> info = new HashMap<String, String>();
 					info.put("url", url);
 					info.put("ver_name", SystemUtils.ParseJson(result, "ver_name"));

@@ -10,6 +10,7 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,11 +31,6 @@ import java.util.concurrent.ThreadFactory;
 public class ImageLoader {
 
 	private static ImageLoader instance;
-
-	/**
-	 * Longest side a downloaded picture is decoded to, in px.
-	 */
-	private static final int MAX_SIDE = 1280;
 
 	private LruCache<Object, Bitmap> memoryCache;
 	private ExecutorService pool;
@@ -75,7 +71,7 @@ public class ImageLoader {
 		}
 		load(url, imageView, res, new Callable<Bitmap>() {
 			@Override
-			public Bitmap call() {
+			public Bitmap call() throws IOException {
 				return download(url);
 			}
 		});
@@ -131,10 +127,9 @@ public class ImageLoader {
 		}
 	}
 
-	private Bitmap download(String url) {
-		HttpURLConnection conn = null;
+	private Bitmap download(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -153,20 +148,9 @@ public class ImageLoader {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, options);
-			int scale = 1;
-			while (Math.max(options.outWidth, options.outHeight) / scale > MAX_SIDE) {
-				scale *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = scale;
-			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		} catch (Exception e) {
-			MyLog.e("ImageLoader", url + " : " + e);
-			return null;
+			return BitmapFactory.decodeByteArray(data, 0, data.length, PicUtils.sampled(options));
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
+			conn.disconnect();
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class PicUtils {
 	public static final int TWO_MB = 2 * 1024 * 1024;
 
 	/**
-	 * Longest side of a compressed picture, in px.
+	 * Longest side of a compressed or downloaded picture, in px.
 	 */
 	private static final int MAX_SIDE = 1280;
 
@@ -34,13 +34,7 @@ public class PicUtils {
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return path;
 		}
-		int scale = 1;
-		while (Math.max(options.outWidth, options.outHeight) / scale > MAX_SIDE) {
-			scale *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = scale;
-		Bitmap bm = BitmapFactory.decodeFile(path, options);
+		Bitmap bm = BitmapFactory.decodeFile(path, sampled(options));
 		if (bm == null) {
 			return path;
 		}
@@ -68,6 +62,20 @@ public class PicUtils {
 			e.printStackTrace();
 		}
 		return newPath;
+	}
+
+	/**
+	 * Decode options for a picture of the given bounds, halved until its longest side is at most
+	 * MAX_SIDE.
+	 */
+	static BitmapFactory.Options sampled(BitmapFactory.Options bounds) {
+		int scale = 1;
+		while (Math.max(bounds.outWidth, bounds.outHeight) / scale > MAX_SIDE) {
+			scale *= 2;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = scale;
+		return options;
 	}
 
 	/**

@@ -30,8 +30,8 @@ public class LunarCalendar implements Serializable {
 	private GregorianCalendar mCalendar;
 	private int mLunarMonth;
 	private int mLunarDay;
-	private int mLunarFestival = -1;
-	private int mGregorianFestival = -1;
+	private int mLunarFestival;
+	private int mGregorianFestival;
 
 	public LunarCalendar(Calendar pCalendar) {
 		this(pCalendar.getTimeInMillis());
@@ -49,35 +49,26 @@ public class LunarCalendar implements Serializable {
 		mLunarMonth = lunar.getMonth();
 		mLunarDay = lunar.getDay();
 
-		// 农历节日, 闰月不算
+		// 农历节日, 闰月不算; 除夕(第二天是正月初一)记作 0
 		int lunarDay = mLunarMonth * 100 + mLunarDay;
-		for (int i = 0; i < LUNAR_FESTIVAL_DAYS.length; i++) {
-			if (LUNAR_FESTIVAL_DAYS[i] == lunarDay) {
-				mLunarFestival = i;
-				break;
-			}
-		}
-		// 除夕: 第二天是正月初一
-		if (mLunarFestival < 0 && mLunarMonth == 12) {
+		if (mLunarMonth == 12) {
 			Lunar next = solar.next(1).getLunar();
 			if (next.getMonth() == 1 && next.getDay() == 1) {
-				for (int i = 0; i < LUNAR_FESTIVAL_DAYS.length; i++) {
-					if (LUNAR_FESTIVAL_DAYS[i] == 0) {
-						mLunarFestival = i;
-						break;
-					}
-				}
+				lunarDay = 0;
 			}
 		}
-
+		mLunarFestival = indexOf(LUNAR_FESTIVAL_DAYS, lunarDay);
 		// 公历节日
-		int gregorianDay = month * 100 + day;
-		for (int i = 0; i < GREGORIAN_FESTIVAL_DAYS.length; i++) {
-			if (GREGORIAN_FESTIVAL_DAYS[i] == gregorianDay) {
-				mGregorianFestival = i;
-				break;
+		mGregorianFestival = indexOf(GREGORIAN_FESTIVAL_DAYS, month * 100 + day);
+	}
+
+	private static int indexOf(int[] days, int day) {
+		for (int i = 0; i < days.length; i++) {
+			if (days[i] == day) {
+				return i;
 			}
 		}
+		return -1;
 	}
 
 	/**

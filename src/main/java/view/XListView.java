@@ -173,6 +173,10 @@ public class XListView extends ListView {
 				: R.string.xlistview_footer_hint_normal);
 	}
 
+	private int getFooterBottomMargin() {
+		return ((LinearLayout.LayoutParams) mFooterContent.getLayoutParams()).bottomMargin;
+	}
+
 	private void setFooterBottomMargin(int margin) {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mFooterContent.getLayoutParams();
 		lp.bottomMargin = Math.max(margin, 0);
@@ -225,13 +229,13 @@ public class XListView extends ListView {
 				mPulled = true;
 				return true;
 			}
-			int bottomMargin = ((LinearLayout.LayoutParams) mFooterContent.getLayoutParams()).bottomMargin;
+			int bottomMargin = getFooterBottomMargin();
 			if (mEnablePullLoad && !mPullLoading && mIsFooterAdded
 					&& getLastVisiblePosition() == getCount() - 1
 					&& (bottomMargin > 0 || deltaY < 0)) {
 				// 在底部上拉: 拉高底部
 				setFooterBottomMargin(bottomMargin - (int) (deltaY / OFFSET_RADIO));
-				setFooterState(((LinearLayout.LayoutParams) mFooterContent.getLayoutParams()).bottomMargin > PULL_LOAD_MORE_DELTA);
+				setFooterState(getFooterBottomMargin() > PULL_LOAD_MORE_DELTA);
 				mPulled = true;
 				return true;
 			}
@@ -248,10 +252,10 @@ public class XListView extends ListView {
 					setHeaderHeight(0);
 				}
 			}
-			if (((LinearLayout.LayoutParams) mFooterContent.getLayoutParams()).bottomMargin > 0) {
-				boolean ready = ((LinearLayout.LayoutParams) mFooterContent.getLayoutParams()).bottomMargin > PULL_LOAD_MORE_DELTA;
+			int pulledUp = getFooterBottomMargin();
+			if (pulledUp > 0) {
 				setFooterBottomMargin(0);
-				if (ready) {
+				if (pulledUp > PULL_LOAD_MORE_DELTA) {
 					startLoadMore();
 				} else if (!mPullLoading) {
 					setFooterState(false);

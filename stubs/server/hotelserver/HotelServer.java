@@ -41,6 +41,13 @@ public class HotelServer {
 			"verify_phone", "check_user", "favorit", "get_hall_schedule_detail", "get_hall_days", "get_hotel_detail",
 			"get_hall_detail", "get_city_list", "input_keyword_tips", "search_business_list", "feedback",
 			"get_update_content", "apply_cash_back", "cash_back_list", "get_like"};
+	/** 动作名的 MD5 (大写) → 动作名 */
+	private static final Map<String, String> ACTION_BY_MD5 = new HashMap<String, String>();
+	static {
+		for (String a : ACTIONS) {
+			ACTION_BY_MD5.put(md5(a), a);
+		}
+	}
 	private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
 
 	private final ServerSocket socket;
@@ -178,10 +185,8 @@ public class HotelServer {
 		} else {
 			form(new String(body, StandardCharsets.UTF_8), fields);
 		}
-		String name = null;
-		for (String a : ACTIONS) {
-			if (md5(a).equalsIgnoreCase(fields.get("actionType"))) name = a;
-		}
+		String actionType = fields.get("actionType");
+		String name = actionType == null ? null : ACTION_BY_MD5.get(actionType.toUpperCase(Locale.US));
 		if (name == null) return Actions.refuse("未知的请求");
 		JsonObject req;
 		try {

@@ -58,7 +58,7 @@ public class CalendarFilterTest {
 	@Test
 	public void wholeMonthOrDays() throws Exception {
 		AppRun.startServer();
-		MainActivity a = HotelListTest.start();
+		MainActivity a = AppRun.startList();
 		View cal = open(a);
 		Calendar next = Calendar.getInstance();
 		next.set(Calendar.DAY_OF_MONTH, 1);
@@ -104,7 +104,7 @@ public class CalendarFilterTest {
 	@Test
 	public void monthAndDayTexts() throws Exception {
 		AppRun.startServer();
-		MainActivity a = HotelListTest.start();
+		MainActivity a = AppRun.startList();
 		View cal = open(a);
 		Calendar now = Calendar.getInstance();
 		int months = (2027 - now.get(Calendar.YEAR)) * 12 - now.get(Calendar.MONTH);

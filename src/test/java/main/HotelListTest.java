@@ -38,12 +38,6 @@ public class HotelListTest {
 	}
 
 	/** Starts the launcher and waits for the first list. */
-	static MainActivity start() throws Exception {
-		final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor(() -> a.mListView.getAdapter() != null);
-		return a;
-	}
-
 	/** Lays the screen out tall enough for every row and returns its texts. */
 	static String screen(android.app.Activity a) {
 		View root = a.getWindow().getDecorView();
@@ -95,7 +89,7 @@ public class HotelListTest {
 	@Test
 	public void hotelList() throws Exception {
 		AppRun.startServer();
-		final MainActivity a = start();
+		final MainActivity a = AppRun.startList();
 		String s = screen(a);
 		// first load in Beijing: 5 km around Dongdan
 		assertEquals("5000", a.sendMap.get("miles"));
@@ -153,7 +147,7 @@ public class HotelListTest {
 		AppRun.startServer();
 		// no fix: no position is sent, so the radius is not applied and no distance shows
 		System.clearProperty("location.latitude");
-		MainActivity a = start();
+		MainActivity a = AppRun.startList();
 		String s = screen(a);
 		assertTrue(s.contains("共12家"));
 		assertFalse(s.contains("km\n") || s.contains("m\n"));
@@ -163,7 +157,7 @@ public class HotelListTest {
 		AppRun.startServer();
 		System.setProperty("location.city", "上海市");
 		try {
-			a = start();
+			a = AppRun.startList();
 			assertEquals("您不在北京，已为您显示北京的酒店", ShadowToast.getTextOfLatestToast());
 			assertFalse(a.sendMap.containsKey("miles"));
 			s = screen(a);

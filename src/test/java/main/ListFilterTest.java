@@ -61,7 +61,7 @@ public class ListFilterTest {
 	@Test
 	public void filters() throws Exception {
 		AppRun.startServer();
-		MainActivity a = HotelListTest.start();
+		MainActivity a = AppRun.startList();
 		// tab 0 opens on "nearby" with its distances
 		String s = tab(a, 0);
 		assertTrue(s, s.startsWith("全部区域\n附近\n东城区\n西城区\n朝阳区\n"));
@@ -123,7 +123,7 @@ public class ListFilterTest {
 	@Test
 	public void cityListKept15Days() throws Exception {
 		AppRun.startServer();
-		final MainActivity a = HotelListTest.start();
+		final MainActivity a = AppRun.startList();
 		long day = 24 * 3600 * 1000L;
 		long until = PreferencesData.getCityListTime(a) - System.currentTimeMillis();
 		assertTrue(until > 15 * day - 60000 && until <= 15 * day);

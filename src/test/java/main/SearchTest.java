@@ -53,7 +53,7 @@ public class SearchTest {
 	@Test
 	public void search() throws Exception {
 		AppRun.startServer();
-		MainActivity a = HotelListTest.start();
+		MainActivity a = AppRun.startList();
 		SearchPage p = openSearch(a);
 		assertTrue(screen(p).contains("取消"));
 		String s = type(p, "王府", "王府华庭酒店");

@@ -47,7 +47,7 @@ public class RegisterTest {
 	@Test
 	public void followWhileLoggedOutRegistersThenFollows() throws Exception {
 		AppRun.startServer();
-		MainActivity main = startMain();
+		MainActivity main = AppRun.startList();
 		// third row from Dongdan: 王府华庭酒店 (sid 108)
 		View row = ((HeaderViewListAdapter) main.mListView.getAdapter()).getWrappedAdapter().getView(2, null, main.mListView);
 		row.findViewById(R.id.layout_detail).performClick();
@@ -118,12 +118,6 @@ public class RegisterTest {
 	}
 
 	/** The list after the location fix (kept by the app for the screens after it). */
-	public static MainActivity startMain() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor(() -> main.mListView.getAdapter() != null);
-		return main;
-	}
-
 	public static HotelDetailActivity openHotel(Intent open) throws Exception {
 		HotelDetailActivity hotel = Robolectric.buildActivity(HotelDetailActivity.class, open).setup().get();
 		AppRun.waitFor(() -> AppRun.texts(hotel.getWindow().getDecorView()).contains("王府井"));

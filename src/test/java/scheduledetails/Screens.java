@@ -43,9 +43,7 @@ class Screens {
 		AppRun.startServer();
 		MainActivity main = null;
 		for (int i = 0; i < starts; i++) {
-			final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-			waitFor(() -> m.mListView.getAdapter() != null);
-			main = m;
+			main = AppRun.startList();
 		}
 		return main;
 	}

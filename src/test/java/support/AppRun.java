@@ -12,8 +12,11 @@ import commons.ImageLoader;
 import hotelserver.HotelServer;
 
 import java.util.concurrent.Callable;
+
+import main.MainActivity;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -33,6 +36,17 @@ public class AppRun {
 		System.setProperty("location.longitude", "116.4200");
 		System.setProperty("location.city", "北京市");
 		System.setProperty("location.address", "北京市东城区东单北大街");
+	}
+
+	/** Opens the launcher screen and waits for its first list. */
+	public static MainActivity startList() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.mListView.getAdapter() != null;
+			}
+		});
+		return main;
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */

@@ -40,7 +40,7 @@ public class MyFavoritesTest {
 	@Test
 	public void hallsAndHotelsFollowOpenCallUnfollow() throws Exception {
 		AppRun.startServer();
-		MainActivity main = RegisterTest.startMain();
+		MainActivity main = AppRun.startList();
 		// logged out, following 金色大厅 on its hall screen registers and follows
 		Intent follow = new Intent(main, RegisterActivity.class).putExtra(RegisterActivity.KEY_FROM, RegisterActivity.NOTICE_ME)
 				.putExtra("KEY_SID", "101").putExtra("KEY_GID", "10101").putExtra("KEY_GNAME", "金色大厅")

@@ -29,8 +29,7 @@ public class CashStatusList extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.cash_status_layout);
-		String title = getResources().getStringArray(R.array.my_page_title)[1];
-		setTitle(title);
+		setTitle("婚宴返现");
 		applyFrag = new ApplyCashFragment();
 		view_pager = (ViewPager) findViewById(R.id.view_pager);
 		view_pager.setAdapter(new MyAdapter(getSupportFragmentManager()));

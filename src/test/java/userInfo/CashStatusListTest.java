@@ -60,7 +60,7 @@ public class CashStatusListTest {
 		apply(main);
 
 		CashStatusList list = open(toList, "审核中", R.color.cash_orange);
-		assertTrue(ApplyCashBackTest.screen(list).startsWith("关于我们\n申请返现\n审核中\n婚宴总额：46656元\n" + TODAY + "申请\n"));
+		assertTrue(ApplyCashBackTest.screen(list).startsWith("婚宴返现\n申请返现\n审核中\n婚宴总额：46656元\n" + TODAY + "申请\n"));
 		assertTrue(steps(list).matches("等待审核\n我们将在3个工作日内完成审核\n" + AT + "联系客服\n"
 				+ "提交申请\n姓　　名：王五\n婚　　期：2027年05月01日\n酒　　店：王府华庭酒店\n单桌价格：3888元\n宴会桌数：12桌\n"
 				+ "婚宴总额：46656元\n返现金额：933元\n" + AT));

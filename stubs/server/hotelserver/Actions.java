@@ -35,6 +35,7 @@ class Actions {
 	private final Data data;
 	private final Random random = new Random();
 	private final Map<String, String> users = new HashMap<String, String>(); // 手机号 -> uid
+	private final Map<String, String> codes = new HashMap<String, String>(); // 手机号 -> 最近发出的验证码
 	private final Map<String, Set<String>> hotelFollows = new HashMap<String, Set<String>>(); // uid -> sid
 	private final Map<String, Set<String>> hallFollows = new HashMap<String, Set<String>>(); // uid -> gid
 	private final Map<String, List<Map<String, Object>>> cashApps = new HashMap<String, List<Map<String, Object>>>();
@@ -355,13 +356,15 @@ class Actions {
 		if (!phone.matches("1\\d{10}")) return refuse("手机号码不正确");
 		String code = String.format(Locale.US, "%04d", random.nextInt(10000));
 		System.out.println("[HotelServer] SMS to " + phone + ": 验证码 " + code);
+		codes.put(phone, code);
 		return ok("check_code", HotelServer.md5(code + ":VERIFY_CODE_SALT").toLowerCase(Locale.US));
 	}
 
-	/** 每个手机号一个 uid */
+	/** 每个手机号一个 uid；verify_code 须是发给这个手机号的验证码 */
 	private Object checkUser(JsonObject q) {
 		String phone = str(q, "mobile");
 		if (!phone.matches("1\\d{10}")) return refuse("手机号码不正确");
+		if (!str(q, "verify_code").equals(codes.get(phone))) return refuse("验证码错误");
 		if (!users.containsKey(phone)) users.put(phone, String.valueOf(10001 + users.size()));
 		return ok("uid", users.get(phone));
 	}

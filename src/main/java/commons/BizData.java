@@ -19,7 +19,8 @@ public class BizData {
 
 	private static final String bd_local_item = "bd_local_item";
 	/**
-	 * 存取 上次定位 (stored as json); null before the first fix
+	 * 存取 上次定位 (stored as json); an empty item before the first fix, as the detail screens
+	 * read its fields directly
 	 */
 	public static void setBdLocalItem(Context context, BdLocalItem item) {
 		SharedPreferences prefs = getPreferences(context);
@@ -32,7 +33,7 @@ public class BizData {
 		SharedPreferences prefs = getPreferences(context);
 		String json = prefs.getString(bd_local_item, "");
 		if (TextUtils.isEmpty(json)) {
-			return null;
+			return new BdLocalItem();
 		}
 		return new Gson().fromJson(json, BdLocalItem.class);
 	}

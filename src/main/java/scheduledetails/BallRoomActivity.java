@@ -122,10 +122,14 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case LOAD_SCHEDULE_SUCCESS:
+				// A reply for a month no longer shown (the month changed again meanwhile) is dropped.
+				if (msg.arg1 != mYear || msg.arg2 != mMonth) break;
+				mDays = (HotDays) msg.obj;
 				tvUpdateTime.setText("最后更新时间：" + SystemUtils.dealUpdateTime(mUpdateTime * 1000));
 				showCalendar(mDays);
 				break;
 			case LOAD_SCHEDULE_FAILED:
+				if (msg.arg1 != mYear || msg.arg2 != mMonth) break;
 				Toast.makeText(BallRoomActivity.this, "获取档期数据，请稍候重试！", Toast.LENGTH_LONG).show();
 				showCalendar(mDays);
 				break;
@@ -618,8 +622,8 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 			changeCalendar(mYear, mMonth);
 			break;
 		// A logged-in user sees the view flip at once, and updateState then sends the new like
-		// value. A guest's like value is flipped and handed to registration. The view itself only
-		// flips when the result code 1001 comes back for request 1002.
+		// value. A guest's registration is handed the flipped value. The view and like only
+		// flip when the result code 1001 comes back for request 1002.
 		case R.id.tv_follow:
 			if (!TextUtils.isEmpty(PreferencesData.getUid(BallRoomActivity.this))) {
 				changeNoticeView();
@@ -630,12 +634,13 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 				_Intent.putExtra("KEY_SID", mDetail.sid);
 				_Intent.putExtra("KEY_GID", mDetail.gid);
 				_Intent.putExtra("KEY_GNAME", mDetail.gname);
+				String _State = mDetail.like;
 				if (NOTICE_STATE_YES.equals(mDetail.like)) {
-					mDetail.like = NOTICE_STATE_NO;
+					_State = NOTICE_STATE_NO;
 				} else if (NOTICE_STATE_NO.equals(mDetail.like)) {
-					mDetail.like = NOTICE_STATE_YES;
+					_State = NOTICE_STATE_YES;
 				}
-				_Intent.putExtra(RegisterActivity.KEY_NOTICE_STATE, mDetail.like);
+				_Intent.putExtra(RegisterActivity.KEY_NOTICE_STATE, _State);
 				startActivityForResult(_Intent, 1002);
 			}
 			break;
@@ -706,9 +711,8 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// An exception here sends LOAD_DATA_FAILED, so the whole page is replaced by
-					// the empty view, not just the follow state being reverted.
-					mHandler.sendEmptyMessage(LOAD_DATA_FAILED);
+					// A failed request reverts the follow state; the loaded page stays.
+					mHandler.sendEmptyMessage(UPDATE_STATE_FAILURE);
 				}
 			};
 		}.start();
@@ -719,6 +723,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void getMonthSchedule() {
 		mDays=null;
+		final int _Year = mYear, _Mon = mMonth;
 		new Thread() {
 			public void run() {
 				// 获取月份接口
@@ -733,7 +738,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 					// The month key is "year-month" without zero padding, so March is sent as
 					// "...-3" and not "...-03". The same string is used below to look up
 					// hot_days_list, and the two must match.
-					String[] _ResMonth = new String[]{new StringBuilder().append(mYear).append("-").append(mMonth).toString()};
+					String[] _ResMonth = new String[]{new StringBuilder().append(_Year).append("-").append(_Mon).toString()};
 					_ReqMap.put("month_list", _ResMonth);
 					String _ReqJson = mGson.toJson(_ReqMap);
 					MyLog.i(TAG, "_ReqStr>>" + _ReqJson);
@@ -750,20 +755,19 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 						String _HotDaysList = SystemUtils.ParseJson(_ResultJson, "hot_days_list");
 						// If the response has no entry for the requested month, this is reported
 						// as a schedule failure, not as an empty month.
-						if(!TextUtils.isEmpty(SystemUtils.ParseJson(_HotDaysList, new StringBuilder().append(mYear).append("-").append(mMonth).toString()))){
-							mDays = mGson.fromJson(SystemUtils.ParseJson(_HotDaysList, new StringBuilder().append(mYear).append("-").append(mMonth).toString()), new TypeToken<HotDays>() {}.getType());
-							Message _Message = new Message();
-							_Message.what = LOAD_SCHEDULE_SUCCESS;
+						if(!TextUtils.isEmpty(SystemUtils.ParseJson(_HotDaysList, _ResMonth[0]))){
+							Message _Message = mHandler.obtainMessage(LOAD_SCHEDULE_SUCCESS, _Year, _Mon);
+							_Message.obj = mGson.fromJson(SystemUtils.ParseJson(_HotDaysList, _ResMonth[0]), new TypeToken<HotDays>() {}.getType());
 							mHandler.sendMessageDelayed(_Message, 1);
 						}else{
-							mHandler.sendEmptyMessage(LOAD_SCHEDULE_FAILED);
+							mHandler.obtainMessage(LOAD_SCHEDULE_FAILED, _Year, _Mon).sendToTarget();
 						}
 					} else {
-						mHandler.sendEmptyMessage(LOAD_SCHEDULE_FAILED);
+						mHandler.obtainMessage(LOAD_SCHEDULE_FAILED, _Year, _Mon).sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(LOAD_SCHEDULE_FAILED);
+					mHandler.obtainMessage(LOAD_SCHEDULE_FAILED, _Year, _Mon).sendToTarget();
 				}
 			};
 		}.start();

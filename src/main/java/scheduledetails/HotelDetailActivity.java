@@ -402,15 +402,16 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 				intent.putExtra(KEY_SID, mDetail.sid);
 				intent.putExtra(KEY_SNAME, mDetail.sname);
 				
-				// Without a login the attention value is toggled here so RegisterActivity receives
-				// the state the user asked for, not the current one; the view itself is only
-				// flipped later in onActivityResult.
+				// Without a login RegisterActivity receives the state the user asked for, not the
+				// current one; mDetail.attention and the view only change later in onActivityResult,
+				// so a cancelled registration leaves both as they were.
+				String state = mDetail.attention;
 				if (mDetail.attention.equals("1"))
-					mDetail.attention = "0";
+					state = "0";
 				else if (mDetail.attention.equals("0"))
-					mDetail.attention = "1";
+					state = "1";
 
-				intent.putExtra(RegisterActivity.KEY_NOTICE_STATE, mDetail.attention);
+				intent.putExtra(RegisterActivity.KEY_NOTICE_STATE, state);
 				startActivityForResult(intent, 1002);
 			}
 			break;
@@ -463,9 +464,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the "registered" result (1001) for request 1002 flips the follow view; a cancelled
-		// registration leaves the icon as it was, though onClick already toggled mDetail.attention
-		// before leaving.
+		// Only the "registered" result (1001) for request 1002 flips the follow view and
+		// mDetail.attention; a cancelled registration leaves both as they were.
 		if (requestCode == 1002 && resultCode == 1001) {
 			changeNoticeView();
 		}
@@ -522,9 +522,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// An exception here shows the empty view through LOAD_DATA_FAILED rather than
-					// reverting the follow icon the way UPDATE_STATE_FAILURE does.
-					mHandler.sendEmptyMessage(LOAD_DATA_FAILED);
+					// A failed request reverts the follow icon; the loaded page stays.
+					mHandler.sendEmptyMessage(UPDATE_STATE_FAILURE);
 				}
 			};
 		}.start();

@@ -21,6 +21,8 @@ public class HotelPhotoWallFragment extends Fragment {
 	private static final String TAG = HotelPhotoWallFragment.class.getSimpleName();
 	public static final String KEY_IMAGE_URL = "KEY_IMAGE_URL";
 	public static final String KEY_IMAGE_DES = "KEY_IMAGE_DES";
+	private static final String KEY_IMAGE_INDEX = "KEY_IMAGE_INDEX";
+	private static final String KEY_IMAGE_ALL_NUM = "KEY_IMAGE_ALL_NUM";
 
 	private HotelPhotoWallActivity mActivity;
 	private ImageLoader mImgLoader;
@@ -28,9 +30,10 @@ public class HotelPhotoWallFragment extends Fragment {
 	private String mImgeUrl;//图片 url
 
 	public void setIndex(int pPosition, int pAllNum) {
-		// Shown as one-based, so position 0 of 5 displays "1" of "5".
-		mIndex = pPosition + 1;
-		mAllNum = pAllNum;
+		// Shown as one-based, so position 0 of 5 displays "1" of "5". Kept in the arguments, which
+		// a page the fragment manager recreates (after a rotation) gets back.
+		getArguments().putInt(KEY_IMAGE_INDEX, pPosition + 1);
+		getArguments().putInt(KEY_IMAGE_ALL_NUM, pAllNum);
 	}
 
 	private int mIndex = 0;
@@ -58,6 +61,8 @@ public class HotelPhotoWallFragment extends Fragment {
 		Bundle _Bundle = getArguments();
 		mImgeUrl = _Bundle.getString(KEY_IMAGE_URL);
 		mImgeDes = _Bundle.getString(KEY_IMAGE_DES);
+		mIndex = _Bundle.getInt(KEY_IMAGE_INDEX);
+		mAllNum = _Bundle.getInt(KEY_IMAGE_ALL_NUM);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,8 +82,7 @@ public class HotelPhotoWallFragment extends Fragment {
 
 		// 图片序号
 		TextView tvIndex = (TextView) pView.findViewById(R.id.tv_index);
-		// Counters read 0 when setIndex was never called, as after the fragment is recreated from
-		// saved state.
+		// Counters read 0 when setIndex was never called.
 		tvIndex.setText(String.valueOf(mIndex > 0 ? mIndex : 0));
 
 		// 图片总数

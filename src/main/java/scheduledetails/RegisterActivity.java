@@ -223,6 +223,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			myProgress.showProgress();
 			myProgress.setText("数据获取中……");
+			// 服务器核对手机号收到的验证码
+			final String _Code = edtVerifyCode.getText().toString().trim();
 			new Thread() {
 
 				@Override
@@ -231,6 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					if (!TextUtils.isEmpty(mPhoneNum)) {
 						_ReqMap.put("mobile", mPhoneNum);
 					}
+					_ReqMap.put("verify_code", _Code);
 					String _ReqJson = mGson.toJson(_ReqMap);
 					MyLog.i(TAG, "_ReqStr>>" + _ReqJson);
 					String _ResultJson = mHttpWork.RegisterUser(_ReqJson);
@@ -306,7 +309,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					_Cal.putExtra("SELECT_DAY",
 							RegisterActivity.this.getIntent().getSerializableExtra("SELECT_DAY"));
 					_Cal.putExtra("KEY_GID", gid);
-					_Cal.putExtra("KEY_GID", sid);
+					_Cal.putExtra("KEY_SID", sid);
 					_Cal.putExtra("KEY_GNAME", gname);
 					startActivity(_Cal);
 				} else if (mFromWhere == NOTICE_ME) {

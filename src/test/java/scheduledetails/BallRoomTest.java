@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -78,6 +79,9 @@ public class BallRoomTest {
 
 		b.findViewById(R.id.tv_follow).performClick(); // logged out: the phone check first
 		Intent register = shadowOf(b).getNextStartedActivityForResult().intent;
+		shadowOf(b).receiveResult(register, Activity.RESULT_CANCELED, null); // given up: a new tap asks the same
+		b.findViewById(R.id.tv_follow).performClick();
+		register = shadowOf(b).getNextStartedActivityForResult().intent;
 		assertEquals("1|10801|108|1", register.getIntExtra(RegisterActivity.KEY_FROM, 0) + "|" + register.getStringExtra("KEY_GID")
 				+ "|" + register.getStringExtra("KEY_SID") + "|" + register.getStringExtra(RegisterActivity.KEY_NOTICE_STATE));
 		Screens.login(main, "13800138000");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -57,12 +58,24 @@ public class HotelDetailTest {
 		Intent register = shadowOf(d).getNextStartedActivityForResult().intent;
 		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
 		assertEquals(RegisterActivity.NOTICE_ME, register.getIntExtra(RegisterActivity.KEY_FROM, 0));
+		shadowOf(d).receiveResult(register, Activity.RESULT_CANCELED, null); // given up: a new tap asks the same
+		d.findViewById(R.id.tv_follow).performClick();
+		register = shadowOf(d).getNextStartedActivityForResult().intent;
 		assertEquals("108|王府华庭酒店|1", register.getStringExtra("KEY_SID") + "|" + register.getStringExtra("KEY_SNAME")
 				+ "|" + register.getStringExtra(RegisterActivity.KEY_NOTICE_STATE));
 		shadowOf(d).receiveResult(register, 1001, null);
 		assertEquals("取消关注", Screens.tv(d, R.id.tv_follow).getText().toString());
 		d.findViewById(R.id.iv_cash_back).performClick();
 		assertEquals(RegisterActivity.CASH_BACK_LIST, shadowOf(d).getNextStartedActivity().getIntExtra(RegisterActivity.KEY_FROM, 0));
+	}
+
+	/** A phone without a location fix: the list and the hotel still open. */
+	@Test
+	public void opensWithoutALocationFix() throws Exception {
+		AppRun.startServer();
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
+		assertTrue(Screens.text(Screens.hotel(AppRun.startList(), "101")).startsWith("京华国际大酒店\n"));
 	}
 
 	/** Follow, unfollow (the server keeps it: a reopened detail shows it), and the revert when the server refuses. */

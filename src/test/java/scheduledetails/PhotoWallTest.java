@@ -2,6 +2,7 @@ package scheduledetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import support.AppRun;
 import view.MatrixImageView;
@@ -33,7 +36,9 @@ public class PhotoWallTest {
 	public void pagesZoomAndBack() throws Exception {
 		HotelDetailActivity d = Screens.hotel(Screens.list(1), "101");
 		d.findViewById(R.id.tv_hotel_photo_wall).performClick();
-		final HotelPhotoWallActivity wall = Screens.next(d, HotelPhotoWallActivity.class);
+		ActivityController<HotelPhotoWallActivity> shown = Robolectric.buildActivity(HotelPhotoWallActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup();
+		final HotelPhotoWallActivity wall = shown.get();
 		Screens.waitFor(() -> page(wall, "1") != null);
 		assertEquals("京华国际大酒店\n1\n/\n5\n酒店外景\n", AppRun.texts(page(wall, "1")));
 		((ViewPager) wall.findViewById(R.id.vp_photo_wall)).setCurrentItem(2);
@@ -51,8 +56,12 @@ public class PhotoWallTest {
 		}
 		assertEquals(2 * fit, scale(image), 1e-4);
 
-		third.findViewById(R.id.iv_back).performClick();
-		assertTrue(wall.isFinishing());
+		// turned: the pages the fragment manager makes again keep their index and total
+		final HotelPhotoWallActivity turned = shown.recreate().get();
+		Screens.waitFor(() -> page(turned, "3") != null);
+		assertEquals("京华国际大酒店\n3\n/\n5\n金色大厅\n", AppRun.texts(page(turned, "3")));
+		page(turned, "3").findViewById(R.id.iv_back).performClick();
+		assertTrue(turned.isFinishing());
 	}
 
 	/** The page of the pager that shows this index. */

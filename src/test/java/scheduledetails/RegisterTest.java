@@ -11,15 +11,19 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import commons.PreferencesData;
+import commons.SystemUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Timer;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import main.MainActivity;
+
+import network.HttpWork;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,6 +101,8 @@ public class RegisterTest {
 		toast("验证码错误", next); // no code sent yet
 
 		String sent = sendCode(register);
+		// the server registers a phone only with the code it sent to it
+		assertEquals("0", SystemUtils.ParseJson(new HttpWork(register).RegisterUser("{\"mobile\":\"13800138000\"}"), "type"));
 		assertFalse(send.isEnabled());
 		assertTrue(send.getText().toString().matches("\\d+秒后重发"));
 		code.setText(String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
@@ -107,6 +113,19 @@ public class RegisterTest {
 		assertEquals("", PreferencesData.getUid(register));
 		assertFalse(register.isFinishing());
 		((Timer) ReflectionHelpers.getField(register, "mTimer")).cancel();
+	}
+
+	/** From the day schedule's phone check: once registered, the day opens for the same hall and hotel. */
+	@Test
+	public void querySchedulePassesTheHallAndHotel() throws Exception {
+		AppRun.startServer();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
+				.putExtra(RegisterActivity.KEY_FROM, RegisterActivity.QUERY_SCHEDULE).putExtra("KEY_GID", "10801").putExtra("KEY_SID", "108");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		register(register, "13800138000");
+		Intent day = shadowOf(register).getNextStartedActivity();
+		assertEquals(ScheduleDetailActivity.class.getName(), day.getComponent().getClassName());
+		assertEquals("10801|108", day.getStringExtra("KEY_GID") + "|" + day.getStringExtra("KEY_SID"));
 	}
 
 	/** Taps the button and checks the toast it leads to. */
@@ -126,11 +145,19 @@ public class RegisterTest {
 
 	/** Sends the code to the phone typed in and returns it as the SMS (the server's output) has it. */
 	private static String sendCode(RegisterActivity register) throws Exception {
+		return sms(() -> {
+			toast("验证码已发送", register.findViewById(R.id.btn_send_verify_num));
+			return null;
+		});
+	}
+
+	/** Runs send and returns the code of the SMS the server printed meanwhile. */
+	static String sms(Callable<?> send) throws Exception {
 		ByteArrayOutputStream sms = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(sms, true, "UTF-8"));
 		try {
-			toast("验证码已发送", register.findViewById(R.id.btn_send_verify_num));
+			send.call();
 		} finally {
 			System.setOut(out);
 		}

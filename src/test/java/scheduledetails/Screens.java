@@ -129,8 +129,10 @@ class Screens {
 	}
 
 	/** Logs in as the app does after the phone check: the server's uid for the phone, stored. */
-	static void login(Context context, String phone) {
-		String reply = new HttpWork(context).RegisterUser("{\"mobile\":\"" + phone + "\"}");
+	static void login(Context context, String phone) throws Exception {
+		HttpWork http = new HttpWork(context);
+		String code = RegisterTest.sms(() -> http.verifyPhone("{\"phone_number\":\"" + phone + "\"}"));
+		String reply = http.RegisterUser("{\"mobile\":\"" + phone + "\",\"verify_code\":\"" + code + "\"}");
 		PreferencesData.setUid(context, SystemUtils.ParseJson(reply, "uid"));
 	}
 

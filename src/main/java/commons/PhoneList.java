@@ -53,13 +53,14 @@ public class PhoneList extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 100) {
+				mContactsList = (ArrayList<PhoneItem>) msg.obj;
 				if (mContactsList.size() > 0) {
 					removeProgress();
 				} else {
 					showEmptyView("没有联系人~~");
 				}
 				// The adapter reads mContactsList directly, so it must be told the reference was
-				// replaced by the loader thread.
+				// replaced.
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -108,10 +109,9 @@ public class PhoneList extends BaseActivity{
 		new Thread() {
 			@Override
 			public void run() {
-				// Replaces the list reference rather than filling it, so the adapter sees an empty
-				// list until the handler runs.
-				mContactsList = new ContactsInfor(PhoneList.this).getContact();
-				mHandler.sendEmptyMessage(100);
+				// The list goes to the UI thread with the message; the adapter sees an empty list
+				// until the handler puts it in place.
+				mHandler.obtainMessage(100, new ContactsInfor(PhoneList.this).getContact()).sendToTarget();
 			}
 		}.start();
 	}

@@ -225,16 +225,14 @@ public class SelectPhotoDetail extends BaseActivity {
 				Cursor cur = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_BUCKET, "bucket_id = ?",
 						new String[] { id }, "date_added desc");
 				if (cur != null) {
-					// The do/while reads the first row without checking the moveToFirst result, so
-					// a bucket with no rows would fail on getLong.
-					cur.moveToFirst();
-					do {
+					// A bucket with no rows leaves the list empty.
+					while (cur.moveToNext()) {
 						PhotoItem item = new PhotoItem();
 						item.ID = cur.getLong(0);
 						item.path = cur.getString(5);
 
 						PhotoDetailList.add(item);
-					} while (cur.moveToNext());
+					}
 					cur.close();
 				}
 				mHandler.sendEmptyMessage(100);

@@ -117,6 +117,7 @@ public class SelectPhotoList extends BaseActivity {
 		Cursor cur = getContentResolver().query(uriImages, BUCKET_PROJECTION_IMAGES, null, null, null);
 		if (cur != null) {
 			if (cur.getCount() <= 0) {
+				cur.close();
 				mHandler.sendEmptyMessage(CURSOR_COUNT_ZERO);
 				return;
 			} else {
@@ -124,8 +125,8 @@ public class SelectPhotoList extends BaseActivity {
 				do {
 					String name = cur.getString(1);
 					// These two bucket names are skipped. Inside the do/while, continue still goes
-					// to moveToNext, so scanning carries on. A null display name would throw here.
-					if (name.equals("baihe_photo") || name.equals("cacheImage") 
+					// to moveToNext, so scanning carries on. A bucket may have no display name.
+					if ("baihe_photo".equals(name) || "cacheImage".equals(name)
 							){
 						continue;
 					}

@@ -51,7 +51,7 @@ public class ShowPopList {
             // 1000px minus the margin.
             PopHeight = Math.abs(Constants.screenHeight - (h + y)) - (int) SystemUtils.dip2px(activity, 60);
         } else {
-            if (show_view.getHeight() > Math.abs(Constants.screenHeight - (h + y))) {
+            if (PopHeight > Math.abs(Constants.screenHeight - (h + y))) {
                 PopHeight = Math.abs(Constants.screenHeight - (h + y)) - (int) SystemUtils.dip2px(activity, 60);
             }
         }

@@ -94,6 +94,14 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				mainHelper.setTotalShop(hotelCount);
 				isGetData = false;
 				if (!haveData) {
+					// An empty page after a full one ends the paging: the rows shown stay.
+					if (mListView.isLoadMore()) {
+						last_page -= 1;
+						mListView.stopLoadMore();
+						mListView.setPullLoadEnable(false);
+						Toast.makeText(MainActivity.this, R.string.last_page, Toast.LENGTH_SHORT).show();
+						return;
+					}
 					String empty_text = getString(R.string.get_data_empty);
 					if (type == 303) {
 						empty_text = getString(R.string.search_empty);
@@ -229,9 +237,9 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		sendMap.put("count", String.valueOf(count));
 
 		final BdLocalItem last_localitem = BizData.getBdLocalItem(MainActivity.this);
-		// current_localItem is set only in the location callback, so getData must not run before
-		// the first fix arrives or this dereference fails.
-		if (!TextUtils.isEmpty(current_localItem.Latitude) && !TextUtils.isEmpty(current_localItem.Longitude)) {
+		// current_localItem is set only in the location callback; a refresh or filter before the
+		// first fix uses the stored last location.
+		if (current_localItem != null && !TextUtils.isEmpty(current_localItem.Latitude) && !TextUtils.isEmpty(current_localItem.Longitude)) {
 			sendMap.put("longitude", current_localItem.Longitude);
 			sendMap.put("latitude", current_localItem.Latitude);
 
@@ -273,11 +281,11 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 						String listStr = SystemUtils.ParseJson(json, "list");
 						ArrayList<HotelItemNew> tempList = gson.fromJson(listStr, new TypeToken<ArrayList<HotelItemNew>>() {
 						}.getType());
-						// An empty page sets haveData false and leaves haveMoreData as it was; a
-						// page shorter than count (50) marks the end, e.g. 37 rows stop further
-						// loading.
+						// An empty page sets haveData false and ends the paging; a page shorter
+						// than count (50) marks the end too, e.g. 37 rows stop further loading.
 						if (tempList.size() <= 0) {
 							haveData = false;
+							haveMoreData = false;
 						} else {
 							haveData = true;
 							if (tempList.size() < count) {
@@ -287,11 +295,9 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 							}
 						}
 
-						// Each reply replaces the rows: the list shows one page at a time.
-						tempHotelList.clear();
-						for (int i = 0; i < tempList.size(); i++) {
-							tempHotelList.add(tempList.get(i));
-						}
+						// Each reply replaces the rows: the list shows one page at a time. The new
+						// list is handed over whole, so the UI thread never reads one being filled.
+						tempHotelList = tempList;
 
 						handler.sendEmptyMessage(100);
 					} else {

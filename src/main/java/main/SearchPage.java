@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -111,6 +112,7 @@ public class SearchPage extends BaseActivity {
 				// Clearing the text resets the button to cancel, hides the delete control and
 				// empties the tips, matching the empty state in onCreate.
 				if (TextUtils.isEmpty(s)) {
+					inputing_word = ""; // a reply still on its way is for text no longer there
 					search_btn.setText(R.string.cancel);
 					delete_text.setVisibility(View.INVISIBLE);
 					adapter.getList().clear();
@@ -146,6 +148,13 @@ public class SearchPage extends BaseActivity {
 			}
 			switch (msg.what) {
 			case 100:
+				// Checked here, on the thread that writes inputing_word, so a reply for text typed
+				// past is dropped however late it was parsed.
+				Pair<String, ArrayList<HotelItem>> reply = (Pair<String, ArrayList<HotelItem>>) msg.obj;
+				if (inputing_word != null && !inputing_word.equals(reply.first)) {
+					break;
+				}
+				tempHotelList = reply.second;
 				adapter.setList(tempHotelList);
 				// The adapter is attached on the first result only. Later results just refresh it,
 				// so an empty input never shows an attached but unfilled list.
@@ -161,7 +170,7 @@ public class SearchPage extends BaseActivity {
 
 	/**
 	 * Each call runs one network request on its own thread. Results reach the UI only through
-	 * handler message 100, because tempHotelList is shared between threads.
+	 * handler message 100, which carries the keyword and its list.
 	 */
 	private void getKeywordTips(final String keyword) {
 		new Thread() {
@@ -188,9 +197,9 @@ public class SearchPage extends BaseActivity {
 					// current tips as they are.
 					if (type.equals("2")) {
 						String listStr = SystemUtils.ParseJson(result, "list");
-						tempHotelList = gson.fromJson(listStr, new TypeToken<ArrayList<HotelItem>>() {
+						ArrayList<HotelItem> list = gson.fromJson(listStr, new TypeToken<ArrayList<HotelItem>>() {
 						}.getType());
-						handler.sendEmptyMessage(100);
+						handler.obtainMessage(100, Pair.create(keyword, list)).sendToTarget();
 					}
 				}
 			}

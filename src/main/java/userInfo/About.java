@@ -14,6 +14,7 @@ import android.widget.Toast;
 import base.BaseActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import commons.ClickUtils;
@@ -153,11 +154,20 @@ public class About extends BaseActivity{
 				if(result == null) {
 					mHandler.sendEmptyMessage(200);
 				}else {
-					HashMap<String, String> map;
+					HashMap<String, String> map = null;
 					Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-					map = gson.fromJson(result, type);
-					// The reply must be a flat JSON object of strings. If it has no "content" key,
-					// update_content becomes null again and the text view is cleared.
+					try {
+						map = gson.fromJson(result, type);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					// The reply must be a flat JSON object of strings; any other reply counts as
+					// a failed request. If it has no "content" key, update_content becomes null
+					// again and the text view is cleared.
+					if (map == null) {
+						mHandler.sendEmptyMessage(200);
+						return;
+					}
 					Value.update_content = map.get("content");
 					mHandler.sendEmptyMessage(100);
 				}

@@ -102,6 +102,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
     private Dialog mPopDialog;                 //选择图片的弹出框
 
     private String      mPicPath;              //图片路径
+    private String      mCameraPath;           //拍照写入的文件, never a photo picked from the album
     private Bitmap      mBitmap;
 
     private int mYear, mMonth, mDay;
@@ -240,6 +241,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
         if (new File(mPicPath).exists()) {
             new File(mPicPath).delete();
         }
+        mCameraPath = mPicPath;
 
     }
 
@@ -295,10 +297,11 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 break;
-            // This runs whatever resultCode the camera returns. If no file was written, setImgView
-            // finds nothing at mPicPath and changes nothing.
+            // Only a photo taken is used; a cancelled camera keeps the picture chosen before.
             case 107:
-                compressBm();
+                if (resultCode == RESULT_OK) {
+                    compressBm();
+                }
                 break;
             case 108:
                 if (intent != null) {
@@ -479,7 +482,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
                         mPopDialog.dismiss();
                     }
                     Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);        //调用Camera拍照
-                    capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPicPath)));
+                    capture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraPath)));
                     startActivityForResult(capture, 107);
                 } else {
                     Toast.makeText(ApplyCashBack.this, R.string.no_sd_card, Toast.LENGTH_SHORT).show();
@@ -618,7 +621,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
             public void run() {
                 // PicUtils.compressBm returns the path to use from now on. mPicPath is reassigned
                 // before the message is posted, so setImgView reads the compressed file.
-                mPicPath = PicUtils.compressBm(mPicPath);
+                mPicPath = PicUtils.compressBm(mCameraPath);
                 mHandler.sendEmptyMessage(LOAD_PIC_FINISH);
             }
         }.start();

@@ -181,8 +181,9 @@ public class ApplyCashFragment extends BaseFragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Messages can arrive after the host activity is finishing, so they are dropped then.
-			if (cashStatusActivity == null || cashStatusActivity.isFinishing()) {
+			// Messages can arrive after the host activity is finishing, or after this page left
+			// it (a rotation), so they are dropped then.
+			if (cashStatusActivity == null || cashStatusActivity.isFinishing() || !isAdded()) {
 				return;
 			}
 			if (msg.what == 100) {

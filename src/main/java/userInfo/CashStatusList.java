@@ -59,6 +59,19 @@ public class CashStatusList extends BaseFragmentActivity {
 		}
 
 		/**
+		 * After a recreation (a rotation) the fragment manager hands back the page it restored,
+		 * not the new one; applyFrag follows the page shown.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object page = super.instantiateItem(container, position);
+			if (page instanceof ApplyCashFragment) {
+				applyFrag = (ApplyCashFragment) page;
+			}
+			return page;
+		}
+
+		/**
 		 * Left empty so pages are never detached and keep their views and loaded data.
 		 */
 		@Override

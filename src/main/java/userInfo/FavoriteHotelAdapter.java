@@ -121,8 +121,8 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 		holder.favorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Remembers which row to remove when the cancel succeeds. A second cancel before
-				// the first reply overwrites it, so only the last item is removed.
+				// Remembers which row to remove when the cancel succeeds; the confirmed request
+				// carries it on to its reply, so a tap on another row cannot take its place.
 				current_hotel_item = item;
 				cancelFavoriteDialog(item.sid, null);
 			}
@@ -216,6 +216,7 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 	 * type "2", otherwise CANCEL_FAIL.
 	 */
 	private void cancelFavorite(final String sid, final String gid) {
+		final FavoriteHotelItem cancelled = current_hotel_item;
 		new Thread() {
 			public void run() {
 				Gson gson = new Gson();
@@ -231,7 +232,7 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					if (type.equals("2")) {
-						handler.sendEmptyMessage(100);
+						handler.obtainMessage(100, cancelled).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(CANCEL_FAIL);
 					}
@@ -243,12 +244,16 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the page has left its screen is dropped.
+			if (fragment.getActivity() == null) {
+				return;
+			}
 			if (msg.what == 200) {
 				Toast.makeText(fragment.getActivity(), R.string.oper_fail, Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 100) {
 				Toast.makeText(fragment.getActivity(), R.string.oper_success, Toast.LENGTH_SHORT).show();
-				if (current_hotel_item != null) {
-					HotelList.remove(current_hotel_item);
+				if (msg.obj != null) {
+					HotelList.remove(msg.obj);
 				}
 				notifyDataSetChanged();
 			} else if (msg.what == CANCEL_FAIL) {

@@ -110,6 +110,10 @@ public class FavoriteHotelFrag extends BaseFragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A reply that comes after the page has left its screen is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			if (msg.what == 100) {
 				// setHotelList empties tempList after copying, so the count is checked before that
 				// call.

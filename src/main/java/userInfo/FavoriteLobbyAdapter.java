@@ -143,8 +143,8 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 		holder.favorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Remembered so the handler knows which row to drop once the server confirms; a
-				// second tap on another row before the reply overwrites it.
+				// Remembered so the handler knows which row to drop once the server confirms; the
+				// confirmed request carries it on to its reply.
 				current_lobby_item = item;
 				cancelFavorite(item.sid,item.gid);
 			}
@@ -241,7 +241,11 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 200 means no response; 100 means the server accepted the removal. Any other server
-			// type sends nothing, so the user sees no feedback.
+			// type sends nothing, so the user sees no feedback. A reply that comes after the page
+			// has left its screen is dropped.
+			if (fragment.getActivity() == null) {
+				return;
+			}
 			if (msg.what == 200) {
 				Toast.makeText(fragment.getActivity(), R.string.oper_fail, Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 100) {
@@ -251,8 +255,8 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 				if(null != current_hotel_item){
 					HotelList.remove(current_hotel_item);
 				}
-				if(null != current_lobby_item){
-					LobbyList.remove(current_lobby_item);
+				if(null != msg.obj){
+					LobbyList.remove(msg.obj);
 				}
 				FavoriteLobbyAdapter.this.notifyDataSetChanged();
 			}
@@ -260,6 +264,7 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 	};
 	
 	private void isFavorite(final String sid, final String gid){
+		final FavoriteLobbyItem cancelled = current_lobby_item;
 		new Thread(){
 			@Override
 			public void run() {
@@ -279,7 +284,7 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 					String type = SystemUtils.ParseJson(result, "type");
 					// Only type "2" counts as success; ParseJson's result must be non-null here.
 					if(type.equals("2")){
-						handler.sendEmptyMessage(100);
+						handler.obtainMessage(100, cancelled).sendToTarget();
 					}
 				}
 			}

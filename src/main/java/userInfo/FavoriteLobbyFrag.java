@@ -80,6 +80,10 @@ public class FavoriteLobbyFrag extends BaseFragment {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the page has left its screen is dropped.
+			if (!isAdded()) {
+				return;
+			}
 			if (msg.what == 100) {
 				// An empty list shows the empty view; the progress view is removed only on the
 				// non-empty path here.

@@ -41,6 +41,7 @@ public class FeedbackActivity extends BaseActivity {
 	 * Message code posted when the submit thread ends.
 	 */
 	private final int COMMIT = 10;
+	private final int COMMIT_FAIL = 11;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,9 +104,9 @@ public class FeedbackActivity extends BaseActivity {
 				String result = mHttpWork.feedback(jsonStr);
 				MyLog.v("tag_1","提交反馈内容jsonStr = " + jsonStr);
 				MyLog.v("tag_1","提交反馈内容result = " + result);
-				// Sent whatever the result, including null, so the success toast shows and the
-				// screen closes even when the request fails.
-				mHandler.sendEmptyMessage(COMMIT);
+				// Only a reply of type "2" counts as sent; otherwise the screen stays with the text
+				// for another try.
+				mHandler.sendEmptyMessage("2".equals(SystemUtils.ParseJson(result, "type")) ? COMMIT : COMMIT_FAIL);
 			}
 		}.start();
 	}
@@ -116,6 +117,9 @@ public class FeedbackActivity extends BaseActivity {
 				myProgress.dismiss();
 				Toast.makeText(FeedbackActivity.this, R.string.feed_back_commited, Toast.LENGTH_SHORT).show();
 				finish();
+			} else if (msg.what == COMMIT_FAIL) {
+				myProgress.dismiss();
+				Toast.makeText(FeedbackActivity.this, R.string.oper_fail, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -154,6 +154,21 @@ public class MyFavorites extends BaseFragmentActivity {
 		}
 
 		/**
+		 * After a recreation (a rotation) the fragment manager hands back the pages it restored,
+		 * not the new ones; the fields follow the pages shown.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object page = super.instantiateItem(container, position);
+			if (page instanceof FavoriteHotelFrag) {
+				favoriteHotel = (FavoriteHotelFrag) page;
+			} else if (page instanceof FavoriteLobbyFrag) {
+				favoriteLobby = (FavoriteLobbyFrag) page;
+			}
+			return page;
+		}
+
+		/**
 		 * This is left empty on purpose, so the base class never detaches pages. Both fragments
 		 * stay attached while the activity lives.
 		 */

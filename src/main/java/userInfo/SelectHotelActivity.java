@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,8 +47,8 @@ public class SelectHotelActivity extends BaseActivity {
 	private String inputing_word;
 
 	/**
-	 * This handler runs on the main thread. It applies the list that the background thread stored
-	 * in tempHotelList.
+	 * This handler runs on the main thread. It applies the list that the background thread sent
+	 * with the keyword it was looked up for.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -58,6 +59,12 @@ public class SelectHotelActivity extends BaseActivity {
 				return;
 			switch (msg.what) {
 			case 100:
+				// Checked here, on the thread that writes inputing_word, so a reply for a keyword
+				// already replaced is dropped however late it was parsed.
+				Pair<String, ArrayList<HotelItem>> reply = (Pair<String, ArrayList<HotelItem>>) msg.obj;
+				if (inputing_word != null && !inputing_word.equals(reply.first))
+					break;
+				tempHotelList = reply.second;
 				mAdapter.setList(tempHotelList);
 				// The adapter is attached only when the first result arrives. Until then the list
 				// has no adapter.
@@ -130,6 +137,7 @@ public class SelectHotelActivity extends BaseActivity {
 					int before, int count) {
 
 				if (TextUtils.isEmpty(text)) {
+					inputing_word = ""; // a reply still on its way is for text no longer there
 					delete_text.setVisibility(View.INVISIBLE);
 					mAdapter.getList().clear();
 					mAdapter.notifyDataSetInvalidated();
@@ -187,12 +195,10 @@ public class SelectHotelActivity extends BaseActivity {
 				// unchanged.
 				if (SystemUtils.ParseJson(result, "type").equals("2")) {
 					String listStr = SystemUtils.ParseJson(result, "list");
-					// This is written from a worker thread and read in handleMessage. A later
-					// reply can overwrite it before the message is handled.
-					tempHotelList = gson.fromJson(listStr,
+					ArrayList<HotelItem> list = gson.fromJson(listStr,
 							new TypeToken<ArrayList<HotelItem>>() {
 							}.getType());
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, Pair.create(keyword, list)).sendToTarget();
 				}
 			}
 		}.start();

@@ -236,8 +236,8 @@ public class MyDatePicker implements View.OnClickListener {
 				this.setArrowUpIsValid(MyDatePicker.DAY, true);
 				this.setArrowDownIsValid(MyDatePicker.DAY, true);
 			}
-			// Changing the month resets the day to 1.
-			this.setCurrentDay(getDayByMonth(month)[0]);
+			// Changing the month resets the day to 1; month-only mode keeps its day 0.
+			this.setCurrentDay(type == MyDatePicker.MONTH ? 0 : getDayByMonth(month)[0]);
 		}
 	}
 

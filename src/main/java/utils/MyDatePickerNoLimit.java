@@ -164,13 +164,14 @@ public class MyDatePickerNoLimit implements View.OnClickListener {
 	}
 
 	/**
-	 * Unlike MyDatePicker, changing the year leaves the month, the day and all arrow states as
-	 * they are.
+	 * Unlike MyDatePicker, changing the year leaves the month as it is; the day is checked
+	 * against that month of the new year, as a month change does.
 	 */
 	public void setCurrentYear(int year) {
 		if (year_text != null) {
 			year_text.setText(year + "");
 		}
+		setCurrentMonth(getCurrentMonth());
 	}
 
 	public void setCurrentMonth(int month) {

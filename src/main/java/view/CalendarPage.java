@@ -220,6 +220,8 @@ public class CalendarPage extends LinearLayout {
 					tvLunarDays[i].setTextColor(getResources().getColor(R.color.color_calendar_festival));
 				} else if (isSolarTerm) {
 					tvLunarDays[i].setTextColor(getResources().getColor(R.color.color_calendar_solarterm));
+				} else { // the cell may keep a colour from the month it showed before
+					tvLunarDays[i].setTextColor(getResources().getColor(R.color.text_gray_1));
 				}
 				mMonthList.add(vDays[i].findViewById(R.id.layout_days));
 			}

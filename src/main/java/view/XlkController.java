@@ -213,8 +213,10 @@ public class XlkController implements GestureDetector.OnGestureListener, XlkScro
 	 */
 	private void cancelAnimator() {
 		if (animator != null && animator.isRunning()) {
-			currentPlayTime = animator.getCurrentPlayTime();
+			// cancel() ends the animation too, and onAnimationEnd clears currentPlayTime
+			long playTime = animator.getCurrentPlayTime();
 			animator.cancel();
+			currentPlayTime = playTime;
 			animator = null;
 		}
 	}
@@ -263,18 +265,18 @@ public class XlkController implements GestureDetector.OnGestureListener, XlkScro
 				// time. currentPlayTime is reset only in onAnimationEnd.
 				animator = ObjectAnimator.ofInt(this, "h", values).setDuration(totalPlayTime - currentPlayTime);
 				animator.setInterpolator(new AccelerateDecelerateInterpolator());
-				animator.start();
 				animator.addListener(this);
 				animator.addUpdateListener(this);
+				animator.start();
 			} else {
 				int[] h = new int[]{topViewParam.height, topMiniHeight};
 				animator = ObjectAnimator
 						.ofInt(this, "h", h)
 						.setDuration(totalPlayTime - currentPlayTime);
 				animator.setInterpolator(new AccelerateInterpolator());
-				animator.start();
 				animator.addListener(this);
 				animator.addUpdateListener(this);
+				animator.start();
 			}
 		} else {
 			topView.scrollTo(0, 0);
@@ -306,9 +308,10 @@ public class XlkController implements GestureDetector.OnGestureListener, XlkScro
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				cancelAnimator();
+				lastY = ev.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// velocityY is the Y change between the last two MOVE events, not a fling speed;
+				// velocityY is the Y change since the gesture's last DOWN or MOVE, not a fling speed;
 				// its sign picks expand (positive, finger moving down) or collapse on release.
 				velocityY = ev.getY() - lastY;
 				lastY = ev.getY();
@@ -509,9 +512,9 @@ public class XlkController implements GestureDetector.OnGestureListener, XlkScro
 					params).setDuration(totalPlayTime - currentPlayTime);
 			
 			animator.setInterpolator(new AccelerateInterpolator());
-			animator.start();
 			animator.addListener(this);
 			animator.addUpdateListener(this);
+			animator.start();
 			scaleListener.onClickStart();
 		} else if (topViewParam.height == contentHeight){
 			cancelAnimator();
@@ -519,9 +522,9 @@ public class XlkController implements GestureDetector.OnGestureListener, XlkScro
 			animator = ObjectAnimator.ofInt(this, "h",
 					params).setDuration(totalPlayTime - currentPlayTime);
 			animator.setInterpolator(new AccelerateDecelerateInterpolator());
-			animator.start();
 			animator.addListener(this);
 			animator.addUpdateListener(this);
+			animator.start();
 			scaleListener.onClickEnd();
 		}
 	}

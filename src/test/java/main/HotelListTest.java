@@ -85,6 +85,15 @@ public class HotelListTest {
 		return s.split(part, -1).length - 1;
 	}
 
+	/** A pull before the first location fix loads the list as well. */
+	@Test
+	public void pullBeforeTheFirstFix() throws Exception {
+		AppRun.startServer();
+		final MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).create().get();
+		a.onRefresh();
+		AppRun.waitFor(() -> a.mListView.getAdapter() != null);
+	}
+
 	@Test
 	public void hotelList() throws Exception {
 		AppRun.startServer();

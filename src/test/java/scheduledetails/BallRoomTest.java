@@ -19,11 +19,13 @@ import main.MainActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppRun;
+import view.CalendarPage;
 import xlk.hotel.helper.beijing.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,27 @@ public class BallRoomTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.layout_schedule_empty).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.layout_schedule).getVisibility());
 		assertTrue(shown, shown.contains("共有3个宴会厅\n¥6888/桌\n20-60桌\n 金色大厅\n"));
+	}
+
+	/** Cells are filled again for each month: a festival's colour does not stay on the day that takes its cell. */
+	@Test
+	public void calendarCellsTakeTheirOwnColours() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CalendarPage page = new CalendarPage(a);
+		a.setContentView(page);
+		Calendar month = Calendar.getInstance();
+		month.set(2026, Calendar.JANUARY, 1);
+		page.setCalendar(month);
+		page.showDays();
+		assertEquals(a.getResources().getColor(R.color.color_calendar_festival), lunarColour(page, 1)); // 元旦, a Thursday
+		month.set(2026, Calendar.FEBRUARY, 1);
+		page.setCalendar(month);
+		page.showDays();
+		assertEquals(a.getResources().getColor(R.color.text_gray_1), lunarColour(page, 5)); // in the cell of January 1st
+	}
+
+	private static int lunarColour(View calendar, int day) {
+		return ((TextView) Screens.day(calendar, day).findViewById(R.id.tv_cell_lunar)).getCurrentTextColor();
 	}
 
 	/** Waits for the month and checks its colours: Saturday (and the extra days) full, Sunday busy, else free. */

@@ -16,7 +16,14 @@ import android.widget.TextView;
 
 import commons.Value;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import main.TestActivity;
@@ -133,6 +140,38 @@ public class AboutTest {
 				return ((TextView) again.findViewById(R.id.content)).length() > 0;
 			}
 		});
+	}
+
+	/** A reply that is not JSON (a login page of the network, say) counts as a failed fetch. */
+	@Test
+	public void notesReplyThatIsNotJson() throws Exception {
+		final ServerSocket portal = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket c = portal.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "ISO-8859-1"));
+				int length = 0;
+				for (String line; !(line = in.readLine()).isEmpty(); ) {
+					if (line.toLowerCase().startsWith("content-length:")) {
+						length = Integer.parseInt(line.substring(15).trim());
+					}
+				}
+				in.skip(length);
+				c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 13\r\nConnection: close\r\n\r\n<html></html>".getBytes("ISO-8859-1"));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}, "portal").start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(portal.getLocalPort()));
+		try {
+			Value.update_content = null;
+			final About about = Robolectric.buildActivity(About.class).setup().get();
+			AppRun.waitFor(() -> AppRun.texts(about.getWindow().getDecorView()).contains("网络不给力"));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			portal.close();
+		}
 	}
 
 	/** Already the latest version: the progress closes with a toast and no dialog. */

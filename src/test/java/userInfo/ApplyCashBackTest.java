@@ -1,27 +1,40 @@
 package userInfo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import bean.HotelItem;
 
+import control.SelectPhotoDetail;
+import control.SelectPhotoList;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,6 +106,16 @@ public class ApplyCashBackTest {
 		Intent large = shadowOf(apply).getNextStartedActivity();
 		assertEquals(path, large.getStringExtra("KEY_IMAGE_URL"));
 		assertEquals(1, large.getIntExtra("KEY_URL_TYPE", 0)); // a local file
+		// the camera, then given up: it writes elsewhere, and the album's photo stays as it was
+		byte[] picked = Files.readAllBytes(new File(path).toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		apply.findViewById(R.id.tv_reupload).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_photo_camera).performClick();
+		IntentForResult camera = shadowOf(apply).getNextStartedActivityForResult();
+		assertNotEquals(path, ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(apply).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		AppRun.settle();
+		assertArrayEquals(picked, Files.readAllBytes(new File(path).toPath()));
 
 		toast("您已提交申请，请等待客服审核", apply.findViewById(R.id.btn_submit));
 		assertTrue(apply.isFinishing());
@@ -150,6 +173,50 @@ public class ApplyCashBackTest {
 		// nobody registered on this phone: the server refuses, the form stays
 		toast("申请失败，请稍后重试！", submit);
 		assertFalse(apply.isFinishing());
+	}
+
+	/** The phone's pictures: rows of _id, bucket_id, bucket_display_name, _data; a bucket_id selection picks one bucket. */
+	public static class Pictures extends ContentProvider {
+		static Object[][] rows = {};
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			List<String> columns = Arrays.asList("_id", "bucket_id", "bucket_display_name", "_data");
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (Object[] row : rows) {
+				if (selection == null || (args != null ? args[0] : selection.replaceAll("\\D", "")).equals(String.valueOf(row[1]))) {
+					Object[] out = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						out[i] = columns.contains(projection[i]) ? row[columns.indexOf(projection[i])] : 0;
+					}
+					cursor.addRow(out);
+				}
+			}
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** The album: its buckets (one has no name), and a bucket whose pictures are gone by the time it opens. */
+	@Test
+	public void albumBuckets() throws Exception {
+		Pictures.rows = new Object[][] {{7L, 1L, "Camera", "/sdcard/DCIM/a.jpg"}, {8L, 2L, null, "/sdcard/b.jpg"}};
+		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+		SelectPhotoList list = Robolectric.buildActivity(SelectPhotoList.class).setup().get();
+		ListView buckets = (ListView) list.findViewById(R.id.istView);
+		AppRun.waitFor(() -> buckets.getAdapter() != null);
+		assertEquals(2, buckets.getAdapter().getCount());
+		Pictures.rows = new Object[0][];
+		buckets.performItemClick(null, 0, 0);
+		SelectPhotoDetail detail = Robolectric.buildActivity(SelectPhotoDetail.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) detail.findViewById(R.id.grid_view);
+		AppRun.waitFor(() -> grid.getAdapter() != null);
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 
 	/** A small JPEG in the app's cache, standing for a photo on the phone. */

@@ -96,6 +96,10 @@ public class CashStatusListTest {
 		list = open(toList, "未通过", R.color.cash_red);
 		assertTrue(steps(list).matches("审核未通过\n原因：无\n" + AT + "联系客服\n审核通过\n(.|\n)*"));
 		assertEquals(ApplyCashBack.class.getName(), menu(list).getComponent().getClassName());
+		// turned: the menu asks the page the pager shows
+		CashStatusList turned = Robolectric.buildActivity(CashStatusList.class, toList).setup().recreate().get();
+		ApplyCashBackTest.waitForText(turned, "未通过");
+		assertEquals(ApplyCashBack.class.getName(), menu(turned).getComponent().getClassName());
 	}
 
 	/** Opens the list, checks the status and its colour, expands the steps. */

@@ -54,6 +54,11 @@ public class FeedbackTest {
 		assertFalse(feedback.isFinishing());
 
 		address.setText("13800138000");
+		AppRun.server.stop(); // not sent: the form stays for another try
+		feedback.findViewById(R.id.send_content).performClick();
+		AppRun.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(feedback.isFinishing());
+		AppRun.startServer();
 		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(printed, true, "UTF-8"));

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import main.MainActivity;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import scheduledetails.HotelDetailActivity;
@@ -84,6 +87,31 @@ public class MyFavoritesTest {
 		MyFavorites again = open();
 		assertEquals("暂无关注的宴会厅\n", texts(again, 0));
 		assertEquals("王府华庭酒店\n", texts(again, 1).substring(0, 7));
+
+		// turned, then an unfollow: the broadcast reloads the page the pager shows
+		MyFavorites turned = Robolectric.buildActivity(MyFavorites.class, again.getIntent()).setup().recreate().get();
+		AppRun.waitFor(() -> texts(turned, 1).startsWith("王府华庭酒店"));
+		View followHotel = RegisterTest.openHotel(new Intent(main, HotelDetailActivity.class).putExtra("KEY_SID", "108")).findViewById(R.id.tv_follow);
+		followHotel.performClick();
+		AppRun.waitFor(() -> texts(turned, 1).contains("暂无关注的酒店"));
+		followHotel.performClick();
+		AppRun.waitFor(() -> texts(turned, 1).startsWith("王府华庭酒店"));
+
+		// left before the replies come (the network gives up later): a cancel and a load, both dropped
+		ActivityController<MyFavorites> leaving = Robolectric.buildActivity(MyFavorites.class, again.getIntent()).setup();
+		AppRun.waitFor(() -> texts(leaving.get(), 1).startsWith("王府华庭酒店"));
+		AppRun.server.stop();
+		ServerSocket hold = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()); // takes no request
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(hold.getLocalPort()));
+		row(leaving.get(), 1).findViewById(R.id.favorite).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.right_button).performClick();
+		leaving.pause().stop().destroy();
+		Robolectric.buildActivity(MyFavorites.class, again.getIntent()).setup().pause().stop().destroy();
+		hold.close();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		AppRun.settle();
 	}
 
 	private static MyFavorites open() throws Exception {

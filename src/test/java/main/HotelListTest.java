@@ -22,6 +22,7 @@ import network.HttpWork;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +90,7 @@ public class HotelListTest {
 	@Test
 	public void pullBeforeTheFirstFix() throws Exception {
 		AppRun.startServer();
-		final MainActivity a = org.robolectric.Robolectric.buildActivity(MainActivity.class).create().get();
+		final MainActivity a = Robolectric.buildActivity(MainActivity.class).create().get();
 		a.onRefresh();
 		AppRun.waitFor(() -> a.mListView.getAdapter() != null);
 	}

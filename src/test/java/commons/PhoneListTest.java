@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppRun;
+import support.QueryProvider;
 
 import xlk.hotel.helper.beijing.R;
 
@@ -40,7 +39,7 @@ public class PhoneListTest {
 	}
 
 	/** The phone's contacts provider: one row per stored number (name, number), by name. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends QueryProvider {
 		static String[][] rows = {};
 
 		@Override
@@ -51,12 +50,6 @@ public class PhoneListTest {
 			}
 			return cursor;
 		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private static PhoneList open(int selectType, String[]... rows) throws Exception {

@@ -37,7 +37,6 @@ public class HotelListTest {
 		AppRun.settle();
 	}
 
-	/** Starts the launcher and waits for the first list. */
 	/** Lays the screen out tall enough for every row and returns its texts. */
 	static String screen(android.app.Activity a) {
 		View root = a.getWindow().getDecorView();

@@ -136,7 +136,7 @@ public class RegisterTest {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The list after the location fix (kept by the app for the screens after it). */
+	/** Opens the hotel detail the intent names and waits for it (王府华庭酒店 in 王府井). */
 	public static HotelDetailActivity openHotel(Intent open) throws Exception {
 		HotelDetailActivity hotel = Robolectric.buildActivity(HotelDetailActivity.class, open).setup().get();
 		AppRun.waitFor(() -> AppRun.texts(hotel.getWindow().getDecorView()).contains("王府井"));

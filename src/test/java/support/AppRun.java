@@ -12,9 +12,9 @@ import commons.ImageLoader;
 import hotelserver.HotelServer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import main.MainActivity;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -51,6 +49,7 @@ import scheduledetails.RegisterActivity;
 import scheduledetails.RegisterTest;
 import static scheduledetails.RegisterTest.toast;
 import support.AppRun;
+import support.QueryProvider;
 import xlk.hotel.helper.beijing.R;
 
 /** J14: the cash-back application form. */
@@ -176,7 +175,7 @@ public class ApplyCashBackTest {
 	}
 
 	/** The phone's pictures: rows of _id, bucket_id, bucket_display_name, _data; a bucket_id selection picks one bucket. */
-	public static class Pictures extends ContentProvider {
+	public static class Pictures extends QueryProvider {
 		static Object[][] rows = {};
 
 		@Override
@@ -194,12 +193,6 @@ public class ApplyCashBackTest {
 			}
 			return cursor;
 		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** The album: its buckets (one has no name), and a bucket whose pictures are gone by the time it opens. */

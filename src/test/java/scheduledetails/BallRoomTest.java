@@ -41,6 +41,8 @@ public class BallRoomTest {
 	public void hallDetailAndSchedule() throws Exception {
 		MainActivity main = Screens.list(1);
 		BallRoomActivity b = Screens.hall(Screens.hotel(main, "108"), 0);
+		final BallRoomActivity first = b; // the month's reply brings the update time
+		Screens.waitFor(() -> Screens.text(first).contains("最后更新时间"));
 		String shown = Screens.text(b);
 		assertTrue(shown, shown.startsWith("华庭大宴会厅\n五星级\n1/3\n¥6588/桌\n容纳25-60桌\n宫廷风格\n无柱\nLED大屏\n宴会厅信息\n"
 				+ "面　积：1300平米\n层　高：9米\n楼　层：2层\n桌　型：圆桌\n"));
@@ -100,7 +102,7 @@ public class BallRoomTest {
 	@Test
 	public void scheduleMonthsAndMissingMonth() throws Exception {
 		final BallRoomActivity b = Screens.hall(Screens.hotel(Screens.list(1), "101"), 0);
-		assertTrue(Screens.text(b).contains("最后更新时间：2小时前"));
+		Screens.waitFor(() -> Screens.text(b).contains("最后更新时间：2小时前"));
 		Calendar month = Calendar.getInstance();
 		for (int i = 0; i < 6; i++) {
 			assertMonth(b, month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1, 18);

@@ -41,8 +41,8 @@ public class BallRoomTest {
 	public void hallDetailAndSchedule() throws Exception {
 		MainActivity main = Screens.list(1);
 		BallRoomActivity b = Screens.hall(Screens.hotel(main, "108"), 0);
-		final BallRoomActivity first = b; // the month's reply brings the update time
-		Screens.waitFor(() -> Screens.text(first).contains("最后更新时间"));
+		final BallRoomActivity hall = b;
+		Screens.waitFor(() -> Screens.text(hall).contains("最后更新时间")); // it comes with the month's reply
 		String shown = Screens.text(b);
 		assertTrue(shown, shown.startsWith("华庭大宴会厅\n五星级\n1/3\n¥6588/桌\n容纳25-60桌\n宫廷风格\n无柱\nLED大屏\n宴会厅信息\n"
 				+ "面　积：1300平米\n层　高：9米\n楼　层：2层\n桌　型：圆桌\n"));
@@ -66,7 +66,6 @@ public class BallRoomTest {
 		Dialog picker = ShadowDialog.getLatestDialog();
 		picker.findViewById(R.id.year_arrow_down).performClick();
 		picker.findViewById(R.id.right_button).performClick();
-		final BallRoomActivity hall = b;
 		Screens.waitFor(() -> Screens.day(hall.findViewById(R.id.cp_calendar), 1) != null);
 		assertEquals((now.get(Calendar.YEAR) + 1) + "年1月", Screens.tv(b, R.id.tv_current_date).getText().toString());
 

@@ -36,7 +36,7 @@ public class BallRoomTest {
 		AppRun.settle();
 	}
 
-	/** J6: a hall row opens the hall: facts, fees, tags, other halls, the month schedule and where each part leads. */
+	/** A hall row opens the hall: facts, fees, tags, other halls, the month schedule and where each part leads. */
 	@Test
 	public void hallDetailAndSchedule() throws Exception {
 		MainActivity main = Screens.list(1);

@@ -28,7 +28,7 @@ public class HotelDetailTest {
 		AppRun.settle();
 	}
 
-	/** J5: a list row opens the hotel; fields, tags, halls, photos and phone show, and each part leads on. */
+	/** A list row opens the hotel; fields, tags, halls, photos and phone show, and each part leads on. */
 	@Test
 	public void hotelDetailAndWhereItLeads() throws Exception {
 		HotelDetailActivity d = Screens.hotel(Screens.list(1), "108");

@@ -23,7 +23,7 @@ public class MapTest {
 		AppRun.settle();
 	}
 
-	/** J8: the address row opens the map, centred on a marker at the hotel's coordinates. */
+	/** The address row opens the map, centred on a marker at the hotel's coordinates. */
 	@Test
 	public void markerAtTheHotel() throws Exception {
 		HotelDetailActivity d = Screens.hotel(Screens.list(1), "108");

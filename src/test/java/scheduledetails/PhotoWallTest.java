@@ -31,7 +31,7 @@ public class PhotoWallTest {
 		AppRun.settle();
 	}
 
-	/** J9: the photo counter opens the wall: pages with index/total and description, a zoomable image, back. */
+	/** The photo counter opens the wall: pages with index/total and description, a zoomable image, back. */
 	@Test
 	public void pagesZoomAndBack() throws Exception {
 		HotelDetailActivity d = Screens.hotel(Screens.list(1), "101");

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import support.AppRun;
 import xlk.hotel.helper.beijing.R;
 
-/** J10: checking the phone and registering, from the follow button of a hotel. */
+/** Checking the phone and registering, from the follow button of a hotel. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -32,7 +32,7 @@ public class ScheduleDetailTest {
 		AppRun.settle();
 	}
 
-	/** J7: a full Saturday: date, state, lunar 宜/忌, week count, call, and bookable hotels of the user's district first. */
+	/** A full Saturday: date, state, lunar 宜/忌, week count, call, and bookable hotels of the user's district first. */
 	@Test
 	public void fullDayWithRecommendedHotels() throws Exception {
 		// the second start knows the user's district (东城区), which the server recommends from

@@ -52,7 +52,7 @@ import support.AppRun;
 import support.QueryProvider;
 import xlk.hotel.helper.beijing.R;
 
-/** J14: the cash-back application form. */
+/** The cash-back application form. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyCashBackTest {
 

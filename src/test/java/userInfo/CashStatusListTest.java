@@ -34,7 +34,7 @@ import scheduledetails.RegisterTest;
 import support.AppRun;
 import xlk.hotel.helper.beijing.R;
 
-/** J13: the cash-back applications. */
+/** The cash-back applications. */
 @RunWith(RobolectricTestRunner.class)
 public class CashStatusListTest {
 

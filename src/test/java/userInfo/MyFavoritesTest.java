@@ -31,7 +31,7 @@ import scheduledetails.RegisterTest;
 import support.AppRun;
 import xlk.hotel.helper.beijing.R;
 
-/** J12: the followed halls and hotels. */
+/** The followed halls and hotels. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoritesTest {
 

@@ -23,7 +23,7 @@ import scheduledetails.RegisterTest;
 import support.AppRun;
 import xlk.hotel.helper.beijing.R;
 
-/** J11: 我的 in the list title opens the page with favorites, about and feedback. */
+/** 我的 in the list title opens the page with favorites, about and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageTest {
 

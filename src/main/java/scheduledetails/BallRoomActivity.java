@@ -832,7 +832,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 	 * 选择时间
 	 */
 	private void showMonPicker() {
-		MyDatePicker _Picker = new MyDatePicker(this, 1);
+		MyDatePicker _Picker = new MyDatePicker(this, MyDatePicker.MONTH);
 		_Picker.show(new IDatePickerSelect() {
 
 			@Override

@@ -557,7 +557,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
     }
 
     private void showMonPicker() {
-        MyDatePickerNoLimit datePicker = new MyDatePickerNoLimit(this, 2);
+        MyDatePickerNoLimit datePicker = new MyDatePickerNoLimit(this, MyDatePickerNoLimit.DAY);
         datePicker.show(new IDatePickerSelect() {
             @Override
             public void BeSelected(int year, int month, int day) {

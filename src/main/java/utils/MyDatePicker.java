@@ -3,6 +3,7 @@ package utils;
 import Interface.IDatePickerSelect;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,10 +25,6 @@ public class MyDatePicker implements View.OnClickListener {
 	public static final int MONTH = 1;
 	public static final int DAY = 2;
 	private Context context;
-	/**
-	 * MONTH and DAY double as field selectors in setArrowUpIsValid/setArrowDownIsValid, where
-	 * MONTH picks the year arrows and DAY picks the month arrows.
-	 */
 	private int type; // 1表示只选年月，不选日 2表示可以全选
 
 	private TextView year_text;
@@ -67,14 +64,14 @@ public class MyDatePicker implements View.OnClickListener {
 		year_text = (TextView) date_view.findViewById(R.id.year);
 		month_text = (TextView) date_view.findViewById(R.id.month);
 		day_text = (TextView) date_view.findViewById(R.id.day);
-		// On narrow screens the text size is taken as raw pixels (unit 0) from a dimension
+		// On narrow screens the text size is taken as raw pixels from a dimension
 		// resource.
 		if (Constants.screenWidth <= 640) {
 			int textSize = context.getResources().getDimensionPixelSize(
 					R.dimen.ur_text_size_7);
-			year_text.setTextSize(0, textSize);
-			month_text.setTextSize(0, textSize);
-			day_text.setTextSize(0, textSize);
+			year_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			month_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			day_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 		year_arrow_up.setOnClickListener(this);
 		year_arrow_down.setOnClickListener(this);
@@ -108,7 +105,7 @@ public class MyDatePicker implements View.OnClickListener {
 		final MyDialog mDialog = new MyDialog(this.context);
 		View line = mDialog.getDialogView().findViewById(R.id.line);
 		line.setVisibility(View.GONE);
-		mDialog.setTitle("\u9009\u62e9\u6863\u671f");
+		mDialog.setTitle("选择档期");
 		mDialog.setView(view);
 
 		mDialog.setLeftButton(context.getString(R.string.cancel),
@@ -192,16 +189,15 @@ public class MyDatePicker implements View.OnClickListener {
 
 		int[] yearArray = getYearArray();
 		if (year == yearArray[0]) {
-			// The first argument selects the year arrows here; "up" moves to an earlier year, so
-			// it is disabled at the first year of the window.
-			this.setArrowUpIsValid(MyDatePicker.MONTH, false);
-			this.setArrowDownIsValid(MyDatePicker.MONTH, true);
+			// "Up" moves to an earlier year, so it is disabled at the first year of the window.
+			this.setArrowUpIsValid(Calendar.YEAR, false);
+			this.setArrowDownIsValid(Calendar.YEAR, true);
 		} else if (year == yearArray[yearArray.length - 1]) {
-			this.setArrowUpIsValid(MyDatePicker.MONTH, true);
-			this.setArrowDownIsValid(MyDatePicker.MONTH, false);
+			this.setArrowUpIsValid(Calendar.YEAR, true);
+			this.setArrowDownIsValid(Calendar.YEAR, false);
 		} else {
-			this.setArrowUpIsValid(MyDatePicker.MONTH, true);
-			this.setArrowDownIsValid(MyDatePicker.MONTH, true);
+			this.setArrowUpIsValid(Calendar.YEAR, true);
+			this.setArrowDownIsValid(Calendar.YEAR, true);
 		}
 
 		// At least one value is always shown when the dialog opens, because show() sets the
@@ -223,18 +219,18 @@ public class MyDatePicker implements View.OnClickListener {
 		// When a year allows only one month, both month arrows are disabled and the day is left
 		// unchanged.
 		if (monthArray[0] == monthArray[monthArray.length - 1]) {
-			this.setArrowUpIsValid(MyDatePicker.DAY, false);
-			this.setArrowDownIsValid(MyDatePicker.DAY, false);
+			this.setArrowUpIsValid(Calendar.MONTH, false);
+			this.setArrowDownIsValid(Calendar.MONTH, false);
 		} else {
 			if (month == monthArray[0]) {
-				this.setArrowUpIsValid(MyDatePicker.DAY, false);
-				this.setArrowDownIsValid(MyDatePicker.DAY, true);
+				this.setArrowUpIsValid(Calendar.MONTH, false);
+				this.setArrowDownIsValid(Calendar.MONTH, true);
 			} else if (month == monthArray[monthArray.length - 1]) {
-				this.setArrowUpIsValid(MyDatePicker.DAY, true);
-				this.setArrowDownIsValid(MyDatePicker.DAY, false);
+				this.setArrowUpIsValid(Calendar.MONTH, true);
+				this.setArrowDownIsValid(Calendar.MONTH, false);
 			} else {
-				this.setArrowUpIsValid(MyDatePicker.DAY, true);
-				this.setArrowDownIsValid(MyDatePicker.DAY, true);
+				this.setArrowUpIsValid(Calendar.MONTH, true);
+				this.setArrowDownIsValid(Calendar.MONTH, true);
 			}
 			// Changing the month resets the day to 1; month-only mode keeps its day 0.
 			this.setCurrentDay(type == MyDatePicker.MONTH ? 0 : getDayByMonth(month)[0]);
@@ -251,8 +247,6 @@ public class MyDatePicker implements View.OnClickListener {
 		}
 		int[] dayArray = getDayByMonth(this.getCurrentMonth());
 		if (dayArray[0] == dayArray[dayArray.length - 1]) {
-			// Calendar.DAY_OF_MONTH falls through to the day arrows in the arrow setters, since it
-			// equals neither MONTH nor DAY.
 			this.setArrowUpIsValid(Calendar.DAY_OF_MONTH, false);
 			this.setArrowDownIsValid(Calendar.DAY_OF_MONTH, false);
 		} else {
@@ -313,9 +307,9 @@ public class MyDatePicker implements View.OnClickListener {
 	 */
 	private void setArrowUpIsValid(int field, boolean isValid) {
 		ImageView view;
-		if (field == MyDatePicker.MONTH) {
+		if (field == Calendar.YEAR) {
 			view = year_arrow_up;
-		} else if (field == MyDatePicker.DAY) {
+		} else if (field == Calendar.MONTH) {
 			view = month_arrow_up;
 		} else {
 			view = day_arrow_up;
@@ -332,9 +326,9 @@ public class MyDatePicker implements View.OnClickListener {
 
 	private void setArrowDownIsValid(int field, boolean isValid) {
 		ImageView view;
-		if (field == MyDatePicker.MONTH) {
+		if (field == Calendar.YEAR) {
 			view = year_arrow_down;
-		} else if (field == MyDatePicker.DAY) {
+		} else if (field == Calendar.MONTH) {
 			view = month_arrow_down;
 		} else {
 			view = day_arrow_down;

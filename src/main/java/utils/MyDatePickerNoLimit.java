@@ -3,6 +3,7 @@ package utils;
 import Interface.IDatePickerSelect;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,9 +67,9 @@ public class MyDatePickerNoLimit implements View.OnClickListener {
 		if (Constants.screenWidth <= 640) {
 			int textSize = context.getResources().getDimensionPixelSize(
 					R.dimen.ur_text_size_7);
-			year_text.setTextSize(0, textSize);
-			month_text.setTextSize(0, textSize);
-			day_text.setTextSize(0, textSize);
+			year_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			month_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			day_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		}
 		year_arrow_up.setOnClickListener(this);
 		year_arrow_down.setOnClickListener(this);
@@ -82,13 +83,11 @@ public class MyDatePickerNoLimit implements View.OnClickListener {
 		setCurrentMonth(calendar.get(Calendar.MONTH) + 1);
 		View day_line = date_view.findViewById(R.id.day_line);
 		View day_linear = date_view.findViewById(R.id.day_linear);
-		// Mode checks compare against MyDatePicker's constants, which have the same values as this
-		// class's.
-		if (type == MyDatePicker.MONTH) {
+		if (type == MONTH) {
 			day_text.setText("0");
 			day_line.setVisibility(View.GONE);
 			day_linear.setVisibility(View.GONE);
-		} else if (type == MyDatePicker.DAY) {
+		} else if (type == DAY) {
 			setCurrentDay(calendar.get(Calendar.DAY_OF_MONTH));
 			day_line.setVisibility(View.VISIBLE);
 			day_linear.setVisibility(View.VISIBLE);
@@ -100,7 +99,7 @@ public class MyDatePickerNoLimit implements View.OnClickListener {
 		final MyDialog mDialog = new MyDialog(this.context);
 		View line = mDialog.getDialogView().findViewById(R.id.line);
 		line.setVisibility(View.GONE);
-		mDialog.setTitle("\u9009\u62e9\u6863\u671f");
+		mDialog.setTitle("选择档期");
 		mDialog.setView(view);
 
 		mDialog.setLeftButton(context.getString(R.string.cancel),
@@ -182,18 +181,17 @@ public class MyDatePickerNoLimit implements View.OnClickListener {
 			month_text.setText(month + "");
 		}
 
-		// Month arrows use DAY as the field selector, which maps to the month arrows.
 		if (month == 1) {
 			// 当前是1月，不能再减少月份
-			this.setArrowUpIsValid(MyDatePicker.DAY, false);
-			this.setArrowDownIsValid(MyDatePicker.DAY, true);
+			this.setArrowUpIsValid(Calendar.MONTH, false);
+			this.setArrowDownIsValid(Calendar.MONTH, true);
 		} else if (month == 12) {
 			// 当前是12月，不能再增加月份
-			this.setArrowUpIsValid(MyDatePicker.DAY, true);
-			this.setArrowDownIsValid(MyDatePicker.DAY, false);
+			this.setArrowUpIsValid(Calendar.MONTH, true);
+			this.setArrowDownIsValid(Calendar.MONTH, false);
 		}else{
-			this.setArrowUpIsValid(MyDatePicker.DAY, true);
-			this.setArrowDownIsValid(MyDatePicker.DAY, true);
+			this.setArrowUpIsValid(Calendar.MONTH, true);
+			this.setArrowDownIsValid(Calendar.MONTH, true);
 		}
 
 		int DayArrayByMonth[] = getDayByMonth(month);
@@ -273,9 +271,9 @@ public class MyDatePickerNoLimit implements View.OnClickListener {
 
 	private void setArrowUpIsValid(int field, boolean isValid) {
 		ImageView view;
-		if (field == MyDatePicker.MONTH) {
+		if (field == Calendar.YEAR) {
 			view = year_arrow_up;
-		} else if (field == MyDatePicker.DAY) {
+		} else if (field == Calendar.MONTH) {
 			view = month_arrow_up;
 		} else {
 			view = day_arrow_up;
@@ -292,9 +290,9 @@ public class MyDatePickerNoLimit implements View.OnClickListener {
 
 	private void setArrowDownIsValid(int field, boolean isValid) {
 		ImageView view;
-		if (field == MyDatePicker.MONTH) {
+		if (field == Calendar.YEAR) {
 			view = year_arrow_down;
-		} else if (field == MyDatePicker.DAY) {
+		} else if (field == Calendar.MONTH) {
 			view = month_arrow_down;
 		} else {
 			view = day_arrow_down;

@@ -100,7 +100,7 @@ public class MyLocation {
 						Value.isBeijing = false;
 					}
 					// A trailing "市" suffix is stripped from the city name before it is stored.
-					if (city.endsWith("\u5e02")) {
+					if (city.endsWith("市")) {
 						city = city.substring(0, city.length() - 1);
 					}
 					item.city_name = city;

@@ -116,7 +116,7 @@ public class SelectPhotoDetail extends BaseActivity {
 						}
 						// The title shows the running count and falls back to the bucket name when
 						// nothing is selected.
-						if ((mPhotoCheckList.size() <= 0)) {
+						if (mPhotoCheckList.size() <= 0) {
 							setTitle(getIntent().getStringExtra("bucket_name"));
 						} else {
 							setTitle("已选" + mPhotoCheckList.size() + "张");
@@ -275,7 +275,7 @@ public class SelectPhotoDetail extends BaseActivity {
 				// from that first inflation.
 				convertView = View.inflate(mContext, R.layout.photo_item, null);
 
-				holder.selected = (View) convertView.findViewById(R.id.selected);
+				holder.selected = convertView.findViewById(R.id.selected);
 				holder.photo = (ImageView) convertView.findViewById(R.id.photo);
 
 				RelativeLayout.LayoutParams photoParams = (RelativeLayout.LayoutParams) holder.photo.getLayoutParams();

@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 			case 200:
 				showNoNetView(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showProgress();
 						getData();
 					}
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				setEmptyText("SERVER IS ERROR");
 				showNoNetView(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showProgress();
 						getData();
 					}

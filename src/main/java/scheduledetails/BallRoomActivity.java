@@ -218,7 +218,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 		tvCurrentDates.setOnClickListener(this);
 		ivRightArrow.setOnClickListener(this);
 		ivLeftArrow.setOnClickListener(this);
-		vAddress = (View) findViewById(R.id.v_address);
+		vAddress = findViewById(R.id.v_address);
 		vAddress.setOnClickListener(this);
 		LinearLayout vNext = (LinearLayout) findViewById(R.id.v_next);
 		vNext.setOnClickListener(this);
@@ -281,7 +281,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 					}else if(mDetail.max_capacity.equals("2")){
 						_Temp = String.format(getResources().getString(R.string.ball_room_people_num), mDetail.min_number, mDetail.max_number);
 					}
-					tvTableNum.setText(_Temp.toString());
+					tvTableNum.setText(_Temp);
 				} else {
 					tvTableNum.setVisibility(View.GONE);
 				}

@@ -65,7 +65,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 	private static final int UPDATE_STATE_SUCCESS = 103;
 	private static final int UPDATE_STATE_FAILURE = 104;
 
-	private String sid = "", sname = "酒店详情";;
+	private String sid = "", sname = "酒店详情";
 	private Gson mGson;
 	private HttpWork mHttpWork;
 	private ImageLoader mImgLoader;

@@ -64,7 +64,7 @@ public class About extends BaseActivity{
 		check_update.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (Value.isDownLoading) {
 					Toast.makeText(About.this, "正在下载更新包", Toast.LENGTH_SHORT).show();
 				} else {
@@ -125,7 +125,7 @@ public class About extends BaseActivity{
 				myProgress.dismiss();
 			}else if (msg.what == 505) {
 				myProgress.dismiss();
-				Toast.makeText(About.this, "已经是最新版本！", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(About.this, "已经是最新版本！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -82,8 +82,8 @@ public class ApplyCashAdapter extends BaseAdapter {
 			holder.total_monty = (TextView) convertView.findViewById(R.id.total_monty);
 			holder.apply_date = (TextView) convertView.findViewById(R.id.apply_date);
 			holder.view_bg=(LinearLayout)convertView.findViewById(R.id.view_bg);
-			holder.line=(View)convertView.findViewById(R.id.line);
-			holder.open_status=(View)convertView.findViewById(R.id.open_status);
+			holder.line=convertView.findViewById(R.id.line);
+			holder.open_status=convertView.findViewById(R.id.open_status);
 			holder.cash_open_view=(LinearLayout)convertView.findViewById(R.id.cash_open_view);
 			holder.arrow_down=(ImageView)convertView.findViewById(R.id.arrow_down);
 			convertView.setTag(holder);

@@ -221,13 +221,13 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 		dialog.setMessage(R.string.cancel_favorite_notice);
 		dialog.setLeftButton(resources.getString(R.string.cancel), new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		dialog.setRightButton(resources.getString(R.string.ok), new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The request starts before the dialog closes; the dialog's outcome does not wait
 				// for the network reply.
 				isFavorite(sid,gid);

@@ -44,7 +44,7 @@ public class MyFavorites extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The receiver is registered before the fragments are created at line 54. A broadcast that
+		// The receiver is registered before the fragments are created. A broadcast that
 		// arrives in between finds favoriteHotel or favoriteLobby still null.
 		registerBoradcastReceiver();
 		setView(R.layout.my_favorite_layout);
@@ -64,7 +64,7 @@ public class MyFavorites extends BaseFragmentActivity {
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		viewPager.setAdapter(new MyAdapter(getSupportFragmentManager()));
 
-		mIndicator = ((UnderlinePageIndicator) findViewById(R.id.indicator));
+		mIndicator = (UnderlinePageIndicator) findViewById(R.id.indicator);
 		mIndicator.setViewPager(viewPager);
 		// This maps page position to tab id. The ids array has two entries, so positions 0 and 1
 		// are the only valid ones.

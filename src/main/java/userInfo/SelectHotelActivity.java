@@ -93,7 +93,7 @@ public class SelectHotelActivity extends BaseActivity {
 		tvSearch.setVisibility(View.INVISIBLE);
 		search_edit = (EditText) findViewById(R.id.search_edit);
 		search_edit.setHint(getResources().getString(R.string.select_hotel_hint));
-		delete_text = (View) findViewById(R.id.delete_text);
+		delete_text = findViewById(R.id.delete_text);
 		list_view = (ListView) findViewById(R.id.list_view);
 		mAdapter = new HotelKeywordAdapter(this);
 
@@ -188,7 +188,7 @@ public class SelectHotelActivity extends BaseActivity {
 				if (result == null)
 					return;
 				// ignore results for a keyword the user has already replaced
-				if ((inputing_word != null && !inputing_word.equals(keyword)))
+				if (inputing_word != null && !inputing_word.equals(keyword))
 					return;
 
 				// Only type "2" is used as a valid list. Any other type leaves the current list

@@ -66,7 +66,6 @@ public class CalendarPage extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		isInEditMode();
 	}
 
 	private void initCalendar() {

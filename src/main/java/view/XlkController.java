@@ -375,7 +375,7 @@ public class XlkController implements GestureDetector.OnGestureListener, XlkScro
 	}
 	
 	@Override
-	public void onAnimationCancel(Animator arg0) {
+	public void onAnimationCancel(Animator animation) {
 	}
 
 	@Override
@@ -392,11 +392,11 @@ public class XlkController implements GestureDetector.OnGestureListener, XlkScro
 	}
 
 	@Override
-	public void onAnimationRepeat(Animator arg0) {
+	public void onAnimationRepeat(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animator arg0) {
+	public void onAnimationStart(Animator animation) {
 		// The scroll view returns to the top whenever the header animation starts.
 		scrollView.smoothScrollTo(0, 0);
 	}

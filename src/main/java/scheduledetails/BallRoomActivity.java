@@ -234,7 +234,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initData() {
-		tvCurrentDates.setText(new StringBuilder().append(mYear).append("年").append(mMonth).append("月").toString());
+		tvCurrentDates.setText(mYear + "年" + mMonth + "月");
 		if (mDetail != null) {
 			// 关注状态
 			mDetail.like = TextUtils.isEmpty(mDetail.like) ? NOTICE_STATE_NO : mDetail.like;
@@ -324,11 +324,11 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 				double _Double = _Bg.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 				String _Distance;
 				if (Double.valueOf(mDetail.distance) > 1000.0) {
-					_Distance = new StringBuilder().append(_Double).append("公里").toString();
+					_Distance = _Double + "公里";
 				} else {
-					_Distance = new StringBuilder().append(mDetail.distance).append("米").toString();
+					_Distance = mDetail.distance + "米";
 				}
-				tvAddressDes.setText(TextUtils.isEmpty(mDetail.biz_district) ? new StringBuilder().append("距离").append(_Distance).toString(): new StringBuilder().append(mDetail.biz_district).append(" 距离").append(_Distance).toString());
+				tvAddressDes.setText(TextUtils.isEmpty(mDetail.biz_district) ? "距离" + _Distance : mDetail.biz_district + " 距离" + _Distance);
 			} else {
 				tvAddressDes.setText("");
 			}
@@ -485,7 +485,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onPageSelected(int pPosition) {
 					if (mDetail != null && mDetail.images_list != null && mDetail.images_list.size() > 0) {
-						tvPhotoNum.setText(new StringBuilder().append(pPosition + 1).append("/").append(mDetail.images_list.size()).toString());
+						tvPhotoNum.setText((pPosition + 1) + "/" + mDetail.images_list.size());
 					}
 				}
 
@@ -738,7 +738,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 					// The month key is "year-month" without zero padding, so March is sent as
 					// "...-3" and not "...-03". The same string is used below to look up
 					// hot_days_list, and the two must match.
-					String[] _ResMonth = new String[]{new StringBuilder().append(_Year).append("-").append(_Mon).toString()};
+					String[] _ResMonth = new String[]{_Year + "-" + _Mon};
 					_ReqMap.put("month_list", _ResMonth);
 					String _ReqJson = mGson.toJson(_ReqMap);
 					MyLog.i(TAG, "_ReqStr>>" + _ReqJson);
@@ -860,7 +860,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 		cpCalendar.setCalendar(_Calendar);
 		mYear = _Calendar.get(Calendar.YEAR);
 		mMonth = _Calendar.get(Calendar.MONTH) + 1;
-		tvCurrentDates.setText(new StringBuilder().append(mYear).append("年").append(mMonth).append("月").toString());
+		tvCurrentDates.setText(mYear + "年" + mMonth + "月");
 		// Every month change fetches the schedule again, and mDays is cleared first. The calendar
 		// then shows either the new month or nothing, never stale days from the old month.
 		getMonthSchedule();

@@ -43,6 +43,7 @@ import bean.HotelItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.PicUtils;
 import commons.PreferencesData;
@@ -257,7 +258,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
             // The cash back is 2% of the total, rounded half up to whole yuan. For example, 12
             // tables × 3888 = 46656, and 46656 × 0.02 = 933.12, which becomes 933. Likewise 25 ×
             // 1000 = 25000 gives 500.
-            mCashBack = new java.math.BigDecimal(Double.valueOf(mTotalPrice) * 0.02).setScale(0, java.math.BigDecimal.ROUND_HALF_UP).intValue();
+            mCashBack = new BigDecimal(mTotalPrice * Constants.CASH_BACK_PERCENTAGE).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             tvCashBack.setText(String.valueOf(mCashBack) + "元");
         }
     }

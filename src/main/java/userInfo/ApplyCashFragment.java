@@ -171,7 +171,7 @@ public class ApplyCashFragment extends BaseFragment {
 	 * through unchanged.
 	 */
 	private long phpTimeToJava(long time) {
-		if(new StringBuilder(String.valueOf(time)).length() == 10){
+		if(String.valueOf(time).length() == 10){
 			return time * 1000;
 		} else {
 			return time;

@@ -107,7 +107,7 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 		imageLoader.displayImage(item.img, holder.img, R.drawable.loading_img);
 		setTableMoney(holder.table_price, item.price);
 		setHotelTableNum(holder.table_num, item.max_capacity, item.max_number);
-		holder.table_desc.setText(new StringBuilder(String.valueOf(item.level)).append("  ").append(item.area).append(getHallmumText(item.hallmum)).toString());
+		holder.table_desc.setText(item.level + "  " + item.area + getHallmumText(item.hallmum));
 		holder.layout_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 		} else {
 			textStr = "¥" + price;
 		}
-		showStr = new StringBuilder(String.valueOf(textStr)).append(showStr).toString();
+		showStr = textStr + showStr;
 		int start = 0;
 		int end = textStr.length();
 		SpannableString textSpan = new SpannableString(showStr);

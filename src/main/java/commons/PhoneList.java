@@ -89,13 +89,13 @@ public class PhoneList extends BaseActivity{
 					// An empty selection stays on this screen with a toast instead of returning an
 					// empty list.
 					if (checkedList.size() <= 0) {
-						Toast.makeText(PhoneList.this, "请选择联系人", 0).show();
+						Toast.makeText(PhoneList.this, "请选择联系人", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent it = new Intent();
 						// The result is the checked items serialized as a JSON array under
-						// "phone_list", with result code -1 (RESULT_OK).
+						// "phone_list", with RESULT_OK.
 						it.putExtra("phone_list",gson.toJson(checkedList));
-						setResult(-1, it);
+						setResult(RESULT_OK, it);
 						finish();
 					}
 				}
@@ -174,7 +174,7 @@ public class PhoneList extends BaseActivity{
 						// Single mode returns one contact as JSON under "phone_item" and closes at
 						// once.
 						it.putExtra("phone_item",gson.toJson(contactsItem));
-						setResult(-1, it);
+						setResult(RESULT_OK, it);
 						finish();
 					} else if (mSelectedType == 1) {
 						// Clicking toggles membership; contains and remove rely on PhoneItem

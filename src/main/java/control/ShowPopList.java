@@ -3,6 +3,7 @@ package control;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -71,7 +72,7 @@ public class ShowPopList {
         mPopWindow.setAnimationStyle(R.style.PopupAnimationDown);
 
         // 显示在show_view的正下方
-        mPopWindow.showAtLocation(show_view, 0, x, y + h);
+        mPopWindow.showAtLocation(show_view, Gravity.NO_GRAVITY, x, y + h);
         mPopWindow.update();
         return mPopWindow;
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -365,7 +366,8 @@ public class MainPageHelper
 								.findViewById(R.id.circle_list);
 						circle_list.setVisibility(View.INVISIBLE);
 						final PopupWindow pop_window = ShowPopList.show(
-								mainActivity, line, city_view, -1, -1);
+								mainActivity, line, city_view, ViewGroup.LayoutParams.MATCH_PARENT,
+								ViewGroup.LayoutParams.MATCH_PARENT);
 						adapter.setPopWindow(pop_window);
 						adapter.which = 100;
 						// In the Beijing build the popup opens with "nearby" selected and its
@@ -397,7 +399,8 @@ public class MainPageHelper
 					ListView city_detail_list = (ListView) city_view
 							.findViewById(R.id.city_detail_list);
 					PopupWindow pop_window = ShowPopList.show(mainActivity,
-							line, city_view, -1, -1);
+							line, city_view, ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT);
 					final FilterAdapter adapter = (FilterAdapter) city_detail_list
 							.getAdapter();
 					adapter.setPopWindow(pop_window);
@@ -452,11 +455,13 @@ public class MainPageHelper
 					adapter.setList(filter_list);
 					listView_1.setAdapter(adapter);
 					PopupWindow pop_window = ShowPopList.show(mainActivity,
-							line, listView_1, -2, -1);
+							line, listView_1, ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.MATCH_PARENT);
 					adapter.setPopWindow(pop_window);
 				} else {
 					PopupWindow pop_window = ShowPopList.show(mainActivity,
-							line, listView_1, -2, -1);
+							line, listView_1, ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.MATCH_PARENT);
 					FilterAdapter adapter = (FilterAdapter) listView_1
 							.getAdapter();
 					listView_1.setSelection(adapter.select_pos);
@@ -490,11 +495,13 @@ public class MainPageHelper
 					adapter.setList(filter_list);
 					listView_2.setAdapter(adapter);
 					PopupWindow pop_window = ShowPopList.show(mainActivity,
-							line, listView_2, -2, -1);
+							line, listView_2, ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.MATCH_PARENT);
 					adapter.setPopWindow(pop_window);
 				} else {
 					PopupWindow pop_window = ShowPopList.show(mainActivity,
-							line, listView_2, -2, -1);
+							line, listView_2, ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.MATCH_PARENT);
 					FilterAdapter adapter = (FilterAdapter) listView_2
 							.getAdapter();
 					listView_2.setSelection(adapter.select_pos);
@@ -533,11 +540,13 @@ public class MainPageHelper
 					adapter.setList(filter_list);
 					listView_3.setAdapter(adapter);
 					PopupWindow pop_window = ShowPopList.show(mainActivity,
-							title_linear_3, listView_3, -2, title_linear_3.getWidth());
+							title_linear_3, listView_3, ViewGroup.LayoutParams.WRAP_CONTENT,
+							title_linear_3.getWidth());
 					adapter.setPopWindow(pop_window);
 				} else {
 					PopupWindow pop_window = ShowPopList.show(mainActivity,
-							title_linear_3, listView_3, -2, title_linear_3.getWidth());
+							title_linear_3, listView_3, ViewGroup.LayoutParams.WRAP_CONTENT,
+							title_linear_3.getWidth());
 					FilterAdapter adapter = (FilterAdapter) listView_3
 							.getAdapter();
 					listView_3.setSelection(adapter.select_pos);

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import commons.BizData;
+import commons.Constants;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
@@ -346,7 +347,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		// Result code 304 from any child screen closes this one as well.
 		if (resultCode == 304) {
 			finish();
-		} else if (requestCode == 1 && resultCode == 1001) {
+		} else if (requestCode == 1 && resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 			if (!TextUtils.isEmpty(PreferencesData.getUid(this))) {
 				Intent intent = new Intent();
 				intent.setClass(this, CashStatusList.class);

@@ -139,9 +139,9 @@ public class MainPageHelper
 					mainActivity.startActivity(intent);
 				} else {
 					intent.setClass(mainActivity, RegisterActivity.class);
-					intent.putExtra(RegisterActivity.KEY_FROM, 3);
+					intent.putExtra(RegisterActivity.KEY_FROM, RegisterActivity.APPLY_CASH_BACK);
 					// Request code 1 marks the return from registration started from the ad;
-					// KEY_FROM 3 tells the register screen where it was opened from.
+					// KEY_FROM tells the register screen where it was opened from.
 					mainActivity.startActivityForResult(intent, 1);
 				}
 			}

@@ -539,8 +539,8 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1002 is the request code used for the follow-login flow in onClick. Other results are
 		// ignored.
-		if (requestCode == 1002) {
-			if (resultCode == 1001) {
+		if (requestCode == Constants.REGISTER_ACTIVITY_REQ_CODE) {
+			if (resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 				changeNoticeView();
 			}
 		}
@@ -630,7 +630,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 				updateState();
 			} else {
 				_Intent = new Intent(BallRoomActivity.this,RegisterActivity.class);
-				_Intent.putExtra(RegisterActivity.KEY_FROM, 1);
+				_Intent.putExtra(RegisterActivity.KEY_FROM, RegisterActivity.NOTICE_ME);
 				_Intent.putExtra("KEY_SID", mDetail.sid);
 				_Intent.putExtra("KEY_GID", mDetail.gid);
 				_Intent.putExtra("KEY_GNAME", mDetail.gname);
@@ -641,7 +641,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 					_State = NOTICE_STATE_YES;
 				}
 				_Intent.putExtra(RegisterActivity.KEY_NOTICE_STATE, _State);
-				startActivityForResult(_Intent, 1002);
+				startActivityForResult(_Intent, Constants.REGISTER_ACTIVITY_REQ_CODE);
 			}
 			break;
 		case R.id.iv_cash_back:
@@ -651,7 +651,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 				intent.setClass(this, CashStatusList.class);
 			} else {
 				intent.setClass(this, RegisterActivity.class);
-				intent.putExtra(RegisterActivity.KEY_FROM, 5);
+				intent.putExtra(RegisterActivity.KEY_FROM, RegisterActivity.CASH_BACK_LIST);
 			}
 			startActivity(intent);
 			break;

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import commons.BizData;
+import commons.Constants;
 import commons.ImageLoader;
 import commons.MyLog;
 import commons.PreferencesData;
@@ -396,7 +397,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 				updateState();
 			} else {
 				Intent intent = new Intent(HotelDetailActivity.this, RegisterActivity.class);
-				intent.putExtra(RegisterActivity.KEY_FROM, 1);
+				intent.putExtra(RegisterActivity.KEY_FROM, RegisterActivity.NOTICE_ME);
 				// This branch reads mDetail without a null check, so it relies on the load having
 				// already finished.
 				intent.putExtra(KEY_SID, mDetail.sid);
@@ -412,7 +413,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 					state = "1";
 
 				intent.putExtra(RegisterActivity.KEY_NOTICE_STATE, state);
-				startActivityForResult(intent, 1002);
+				startActivityForResult(intent, Constants.REGISTER_ACTIVITY_REQ_CODE);
 			}
 			break;
 		case R.id.iv_cash_back: // 返现
@@ -422,7 +423,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 				intent.setClass(HotelDetailActivity.this, CashStatusList.class);
 			else {
 				intent.setClass(HotelDetailActivity.this, RegisterActivity.class);
-				intent.putExtra(RegisterActivity.KEY_FROM, 5);
+				intent.putExtra(RegisterActivity.KEY_FROM, RegisterActivity.CASH_BACK_LIST);
 			}
 			startActivity(intent);
 			break;
@@ -466,7 +467,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the "registered" result (1001) for request 1002 flips the follow view and
 		// mDetail.attention; a cancelled registration leaves both as they were.
-		if (requestCode == 1002 && resultCode == 1001) {
+		if (requestCode == Constants.REGISTER_ACTIVITY_REQ_CODE && resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 			changeNoticeView();
 		}
 	}

@@ -15,6 +15,7 @@ import base.BaseActivity;
 
 import com.google.gson.Gson;
 
+import commons.Constants;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
@@ -314,14 +315,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					startActivity(_Cal);
 				} else if (mFromWhere == NOTICE_ME) {
 					Toast.makeText(RegisterActivity.this, getString(R.string.notify_subscribe_success), Toast.LENGTH_LONG).show();
-					setResult(1001);
+					setResult(Constants.REGISTER_ACTIVITY_RES_CODE);
 				}else if (mFromWhere == APPLY_CASH_BACK){
-					setResult(1001);
+					setResult(Constants.REGISTER_ACTIVITY_RES_CODE);
 				} else if(mFromWhere == CASH_BACK_LIST){
 					Intent _intent = new Intent(RegisterActivity.this,CashStatusList.class);
 					startActivity(_intent);
 				}else {
-					setResult(1001);
+					setResult(Constants.REGISTER_ACTIVITY_RES_CODE);
 				}
 				finish();
 				break;

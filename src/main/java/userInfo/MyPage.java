@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import base.BaseActivity;
 
+import commons.Constants;
 import commons.PreferencesData;
 
 import java.util.ArrayList;
@@ -56,13 +57,13 @@ public class MyPage extends BaseActivity {
 
 		// Code 1001 is the result returned after a successful login. The uid is checked again
 		// before the target page is opened.
-		if (requestCode == 1 && resultCode == 1001) {
+		if (requestCode == 1 && resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 			if (!TextUtils.isEmpty(PreferencesData.getUid(MyPage.this))) {
 				Intent intent = new Intent();
 				intent.setClass(MyPage.this, CashStatusList.class);
 				startActivity(intent);
 			}
-		} else if (requestCode == 2 && resultCode == 1001) {
+		} else if (requestCode == 2 && resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 			if (!TextUtils.isEmpty(PreferencesData.getUid(MyPage.this))) {
 				Intent intent = new Intent();
 				intent.setClass(MyPage.this, MyFavorites.class);
@@ -162,7 +163,7 @@ public class MyPage extends BaseActivity {
 					if (item.img_id == R.drawable.my_page_icon_0) {
 						if (TextUtils.isEmpty(PreferencesData.getUid(MyPage.this))) {
 							intent.setClass(MyPage.this, RegisterActivity.class);
-							intent.putExtra(RegisterActivity.KEY_FROM, 4);
+							intent.putExtra(RegisterActivity.KEY_FROM, RegisterActivity.APPLY_FAVORITE);
 							// Without a uid the user is sent to log in. The destination page is
 							// opened later from onActivityResult, so return here skips
 							// startActivity.
@@ -173,7 +174,7 @@ public class MyPage extends BaseActivity {
 					} else if (item.img_id == R.drawable.my_page_icon_1) {
 						if (TextUtils.isEmpty(PreferencesData.getUid(MyPage.this))) {
 							intent.setClass(MyPage.this, RegisterActivity.class);
-							intent.putExtra(RegisterActivity.KEY_FROM, 3);
+							intent.putExtra(RegisterActivity.KEY_FROM, RegisterActivity.APPLY_CASH_BACK);
 							startActivityForResult(intent, 1);
 							return;
 						} else

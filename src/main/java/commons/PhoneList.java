@@ -52,7 +52,7 @@ public class PhoneList extends BaseActivity{
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				mContactsList = (ArrayList<PhoneItem>) msg.obj;
 				if (mContactsList.size() > 0) {
 					removeProgress();
@@ -111,7 +111,7 @@ public class PhoneList extends BaseActivity{
 			public void run() {
 				// The list goes to the UI thread with the message; the adapter sees an empty list
 				// until the handler puts it in place.
-				mHandler.obtainMessage(100, new ContactsInfor(PhoneList.this).getContact()).sendToTarget();
+				mHandler.obtainMessage(Value.SUCCESS, new ContactsInfor(PhoneList.this).getContact()).sendToTarget();
 			}
 		}.start();
 	}

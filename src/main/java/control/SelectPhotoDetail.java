@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import commons.Constants;
 import commons.ImageAsync;
 import commons.SystemUtils;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,7 +198,7 @@ public class SelectPhotoDetail extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case Value.SUCCESS:
 				removeProgress();
 				// The adapter is created only after loading finishes, so getCount never sees a
 				// list that is still filling. Item clicks before this point would hit a null
@@ -235,7 +236,7 @@ public class SelectPhotoDetail extends BaseActivity {
 					}
 					cur.close();
 				}
-				mHandler.sendEmptyMessage(100);
+				mHandler.sendEmptyMessage(Value.SUCCESS);
 			}
 		}.start();
 	}

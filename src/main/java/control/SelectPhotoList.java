@@ -21,6 +21,7 @@ import android.widget.TextView;
 import base.BaseActivity;
 
 import commons.ImageAsync;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,7 +167,7 @@ public class SelectPhotoList extends BaseActivity {
 		};
 		Collections.sort(mBucketList, comparatorID);
 		// Message 100 is sent only after sorting, so the list is shown in its final order.
-		mHandler.sendEmptyMessage(100);
+		mHandler.sendEmptyMessage(Value.SUCCESS);
 	}
 
 	@Override
@@ -177,7 +178,7 @@ public class SelectPhotoList extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				mListView.setAdapter(BucketAdapter);
 				BucketAdapter.notifyDataSetChanged();
 				removeProgress();

@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 			}
 
 			switch (msg.what) {
-			case 100:
+			case Value.SUCCESS:
 				if (isCreate) {
 					mainHelper.setFilterViewVisible(View.VISIBLE);
 				}
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				isCreate = false;
 
 				break;
-			case 200:
+			case Value.NO_NET:
 				showNoNetView(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 					}
 				}, getString(R.string.refresh));
 				break;
-			case 301:
+			case Value.ERROR:
 				setEmptyText("SERVER IS ERROR");
 				showNoNetView(new View.OnClickListener() {
 					@Override
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				}
 
 				if (json == null) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String status = SystemUtils.ParseJson(json, "type");
 					if (status.equals("2")) {
@@ -300,9 +300,9 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 						// list is handed over whole, so the UI thread never reads one being filled.
 						tempHotelList = tempList;
 
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessage(Value.SUCCESS);
 					} else {
-						handler.sendEmptyMessage(301);
+						handler.sendEmptyMessage(Value.ERROR);
 					}
 				}
 

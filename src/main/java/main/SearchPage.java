@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import commons.BizData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class SearchPage extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 100:
+			case Value.SUCCESS:
 				// Checked here, on the thread that writes inputing_word, so a reply for text typed
 				// past is dropped however late it was parsed.
 				Pair<String, ArrayList<HotelItem>> reply = (Pair<String, ArrayList<HotelItem>>) msg.obj;
@@ -199,7 +200,7 @@ public class SearchPage extends BaseActivity {
 						String listStr = SystemUtils.ParseJson(result, "list");
 						ArrayList<HotelItem> list = gson.fromJson(listStr, new TypeToken<ArrayList<HotelItem>>() {
 						}.getType());
-						handler.obtainMessage(100, Pair.create(keyword, list)).sendToTarget();
+						handler.obtainMessage(Value.SUCCESS, Pair.create(keyword, list)).sendToTarget();
 					}
 				}
 			}

@@ -159,7 +159,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 				// like value that existed before the tap.
 				changeNoticeView();
 				break;
-			case 200:// 无网络
+			case Value.NO_NET:// 无网络
 				showNoNetView();
 				break;
 			}
@@ -818,11 +818,11 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 							mHandler.sendMessage(_Msg);
 						}
 					} else {
-						mHandler.sendEmptyMessage(200);
+						mHandler.sendEmptyMessage(Value.NO_NET);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				}
 			};
 		}.start();

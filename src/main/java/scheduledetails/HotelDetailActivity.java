@@ -378,11 +378,11 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						// 200 is the no-network code handled in mHandler; it is also sent when any
 						// exception occurs while loading.
-						mHandler.sendEmptyMessage(200);
+						mHandler.sendEmptyMessage(Value.NO_NET);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				}
 			};
 		}.start();
@@ -536,7 +536,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 			// showed it.
 			removeProgress();
 			switch (msg.what) {
-			case 200: // 无网络
+			case Value.NO_NET: // 无网络
 				showNoNetView();
 				break;
 			case LOAD_DATA_SUCCESS: // 数据请求成功

@@ -84,7 +84,7 @@ public class About extends BaseActivity{
 			showProgress();
 			getUpdateContent();
 		}else {
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(Value.SUCCESS);
 		}
 		
 		thisLayout = (LinearLayout) findViewById(R.id.thisLayout);
@@ -115,11 +115,11 @@ public class About extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				removeProgress();
 				TextView content = (TextView) findViewById(R.id.content);
 				content.setText(Value.update_content);
-			}else if (msg.what == 200) {
+			}else if (msg.what == Value.NO_NET) {
 				showNoNetView();
 			}else if (msg.what == 504) {
 				myProgress.dismiss();
@@ -152,7 +152,7 @@ public class About extends BaseActivity{
 				// A null result means the request failed, so the no-network view is shown and
 				// update_content stays null; the next time the screen opens it tries again.
 				if(result == null) {
-					mHandler.sendEmptyMessage(200);
+					mHandler.sendEmptyMessage(Value.NO_NET);
 				}else {
 					HashMap<String, String> map = null;
 					Type type = new TypeToken<HashMap<String, String>>(){}.getType();
@@ -165,11 +165,11 @@ public class About extends BaseActivity{
 					// a failed request. If it has no "content" key, update_content becomes null
 					// again and the text view is cleared.
 					if (map == null) {
-						mHandler.sendEmptyMessage(200);
+						mHandler.sendEmptyMessage(Value.NO_NET);
 						return;
 					}
 					Value.update_content = map.get("content");
-					mHandler.sendEmptyMessage(100);
+					mHandler.sendEmptyMessage(Value.SUCCESS);
 				}
 			};
 		}.start();

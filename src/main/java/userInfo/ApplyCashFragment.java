@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.LoadingView;
 
@@ -96,7 +97,7 @@ public class ApplyCashFragment extends BaseFragment {
 				MyLog.v("tag_5", "jsonStr = " + jsonStr);
 				MyLog.v("tag_5", "result = " + result);
 				if (result == null) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					// A response without a "type" field would make ParseJson's result the receiver
@@ -129,9 +130,9 @@ public class ApplyCashFragment extends BaseFragment {
 										.get(j).status_time);
 							}
 						}
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessage(Value.SUCCESS);
 					} else {
-						handler.sendEmptyMessage(301);
+						handler.sendEmptyMessage(Value.ERROR);
 					}
 				}
 			}
@@ -186,7 +187,7 @@ public class ApplyCashFragment extends BaseFragment {
 			if (cashStatusActivity == null || cashStatusActivity.isFinishing() || !isAdded()) {
 				return;
 			}
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				// The menu entry is added only after a successful load, so opening the form always
 				// has a list to check against.
 				cashStatusActivity.addMenuView();
@@ -204,10 +205,10 @@ public class ApplyCashFragment extends BaseFragment {
 					showEmpty();
 				}
 			}
-			if (msg.what == 200) {
+			if (msg.what == Value.NO_NET) {
 				Toast.makeText(getActivity(), R.string.no_net, Toast.LENGTH_SHORT).show();
 				showNoNetView();
-			} else if (msg.what == 301) {
+			} else if (msg.what == Value.ERROR) {
 				showEmptyView(getString(R.string.arg_error));
 			}
 		}

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import commons.ImageLoader;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.MyDialog;
 
@@ -228,11 +229,11 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 				String jsonStr = gson.toJson(map);
 				String result = HttpWork.getInstance(fragment.getActivity()).Favorit(jsonStr);
 				if (result == null) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					if (type.equals("2")) {
-						handler.obtainMessage(100, cancelled).sendToTarget();
+						handler.obtainMessage(Value.SUCCESS, cancelled).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(CANCEL_FAIL);
 					}
@@ -248,9 +249,9 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 			if (fragment.getActivity() == null) {
 				return;
 			}
-			if (msg.what == 200) {
+			if (msg.what == Value.NO_NET) {
 				Toast.makeText(fragment.getActivity(), R.string.oper_fail, Toast.LENGTH_SHORT).show();
-			} else if (msg.what == 100) {
+			} else if (msg.what == Value.SUCCESS) {
 				Toast.makeText(fragment.getActivity(), R.string.oper_success, Toast.LENGTH_SHORT).show();
 				if (msg.obj != null) {
 					HotelList.remove(msg.obj);

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.LoadingView;
 
@@ -89,7 +90,7 @@ public class FavoriteHotelFrag extends BaseFragment {
 				MyLog.v("tag_5", "jsonStr = " + jsonStr);
 				MyLog.v("tag_5", "result = " + result);
 				if (result == null) {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(Value.NO_NET);
 				} else {
 					String type = SystemUtils.ParseJson(result, "type");
 					// A response without "type" makes equals run on ParseJson's result, so the
@@ -98,9 +99,9 @@ public class FavoriteHotelFrag extends BaseFragment {
 						String listStr = SystemUtils.ParseJson(result, "list");
 						tempList = gson.fromJson(listStr, new TypeToken<ArrayList<FavoriteHotelItem>>() {
 						}.getType());
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessage(Value.SUCCESS);
 					} else {
-						handler.sendEmptyMessage(301);
+						handler.sendEmptyMessage(Value.ERROR);
 					}
 				}
 			}
@@ -114,7 +115,7 @@ public class FavoriteHotelFrag extends BaseFragment {
 			if (!isAdded()) {
 				return;
 			}
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				// setHotelList empties tempList after copying, so the count is checked before that
 				// call.
 				if (tempList.size() > 0) {
@@ -131,10 +132,10 @@ public class FavoriteHotelFrag extends BaseFragment {
 					showEmptyView("暂无关注的酒店");
 				}
 			}
-			if (msg.what == 200) {
+			if (msg.what == Value.NO_NET) {
 				Toast.makeText(getActivity(), R.string.no_net, Toast.LENGTH_SHORT).show();
 				showNoNetView();
-			} else if (msg.what == 301) {
+			} else if (msg.what == Value.ERROR) {
 				showEmptyView(getString(R.string.arg_error));
 			}
 		}

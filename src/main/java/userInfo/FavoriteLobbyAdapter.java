@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import commons.ImageLoader;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.MyDialog;
 
@@ -246,9 +247,9 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 			if (fragment.getActivity() == null) {
 				return;
 			}
-			if (msg.what == 200) {
+			if (msg.what == Value.NO_NET) {
 				Toast.makeText(fragment.getActivity(), R.string.oper_fail, Toast.LENGTH_SHORT).show();
-			} else if (msg.what == 100) {
+			} else if (msg.what == Value.SUCCESS) {
 				Toast.makeText(fragment.getActivity(), R.string.oper_success, Toast.LENGTH_SHORT).show();
 				// current_hotel_item is never assigned in this class, so normally only the lobby
 				// item is removed here.
@@ -279,12 +280,12 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 				String jsonStr = gson.toJson(map);
 				String result = HttpWork.getInstance(fragment.getActivity()).Favorit(jsonStr);
 				if(null == result){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(Value.NO_NET);
 				}else{
 					String type = SystemUtils.ParseJson(result, "type");
 					// Only type "2" counts as success; ParseJson's result must be non-null here.
 					if(type.equals("2")){
-						handler.obtainMessage(100, cancelled).sendToTarget();
+						handler.obtainMessage(Value.SUCCESS, cancelled).sendToTarget();
 					}
 				}
 			}

@@ -19,6 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.LoadingView;
 
@@ -84,7 +85,7 @@ public class FavoriteLobbyFrag extends BaseFragment {
 			if (!isAdded()) {
 				return;
 			}
-			if (msg.what == 100) {
+			if (msg.what == Value.SUCCESS) {
 				// An empty list shows the empty view; the progress view is removed only on the
 				// non-empty path here.
 				if(tempList.size() <= 0){
@@ -104,10 +105,10 @@ public class FavoriteLobbyFrag extends BaseFragment {
 				}
 			}
 			
-			if (msg.what == 200) {
+			if (msg.what == Value.NO_NET) {
 				Toast.makeText(getActivity(), R.string.no_net, Toast.LENGTH_SHORT).show();
 				showNoNetView();
-			}else if(msg.what == 301){
+			}else if(msg.what == Value.ERROR){
 				showEmptyView(getString(R.string.arg_error));
 			}
 		};
@@ -130,7 +131,7 @@ public class FavoriteLobbyFrag extends BaseFragment {
 				MyLog.v("tag_5", "result = " + result);
 				
 				if(null == result){
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(Value.NO_NET);
 				}else{
 					String type = SystemUtils.ParseJson(result, "type");
 					if(type.equals("2")){
@@ -138,11 +139,11 @@ public class FavoriteLobbyFrag extends BaseFragment {
 						// Assigned on the worker thread and read on the main thread in the handler
 						// after the message is posted.
 						tempList = gson.fromJson(listStr,new TypeToken<ArrayList<FavoriteLobbyItem>>() {}.getType());
-						handler.sendEmptyMessage(100);
+						handler.sendEmptyMessage(Value.SUCCESS);
 						
 					}else{
 						// Any server type other than "2" is treated as an argument error (301).
-						handler.sendEmptyMessage(301);
+						handler.sendEmptyMessage(Value.ERROR);
 					}
 				}
 			}

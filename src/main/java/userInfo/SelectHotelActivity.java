@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import commons.BizData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class SelectHotelActivity extends BaseActivity {
 			if (SelectHotelActivity.this.isFinishing())
 				return;
 			switch (msg.what) {
-			case 100:
+			case Value.SUCCESS:
 				// Checked here, on the thread that writes inputing_word, so a reply for a keyword
 				// already replaced is dropped however late it was parsed.
 				Pair<String, ArrayList<HotelItem>> reply = (Pair<String, ArrayList<HotelItem>>) msg.obj;
@@ -198,7 +199,7 @@ public class SelectHotelActivity extends BaseActivity {
 					ArrayList<HotelItem> list = gson.fromJson(listStr,
 							new TypeToken<ArrayList<HotelItem>>() {
 							}.getType());
-					handler.obtainMessage(100, Pair.create(keyword, list)).sendToTarget();
+					handler.obtainMessage(Value.SUCCESS, Pair.create(keyword, list)).sendToTarget();
 				}
 			}
 		}.start();

@@ -81,7 +81,7 @@ public class SelectPhotoDetail extends BaseActivity {
 			}
 		});
 
-		mSelectMode = this.getIntent().getIntExtra("photo_mode", 200);
+		mSelectMode = this.getIntent().getIntExtra(Value.PHOTO_MODE, Value.PHOTO_MULTIPLE);
 		mGridView = (GridView) findViewById(R.id.grid_view);
 
 		// gridview的大小
@@ -98,7 +98,7 @@ public class SelectPhotoDetail extends BaseActivity {
 					String file_inexistence = "抱歉，此图片是旧的缓存并不存在，请重选！";
 					Toast.makeText(SelectPhotoDetail.this, file_inexistence, Toast.LENGTH_LONG).show();
 				} else {
-					if (mSelectMode == 200) { // 多选
+					if (mSelectMode == Value.PHOTO_MULTIPLE) { // 多选
 						// The explicit (Long) cast makes remove(Object) delete by value. Without
 						// it, remove(int) would treat the ID as an index.
 						if (mPhotoCheckList.contains((Long) item.ID)) {
@@ -122,7 +122,7 @@ public class SelectPhotoDetail extends BaseActivity {
 						} else {
 							setTitle("已选" + mPhotoCheckList.size() + "张");
 						}
-					} else if (mSelectMode == 100) { // 单选
+					} else if (mSelectMode == Value.PHOTO_SINGLE) { // 单选
 						// Single mode replaces any earlier pick, so both lists are cleared before
 						// the new entry is added. Otherwise addMap would toggle off a re-tapped
 						// photo.

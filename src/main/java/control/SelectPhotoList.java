@@ -73,8 +73,8 @@ public class SelectPhotoList extends BaseActivity {
 				intent.putExtra("limit", getIntent().getIntExtra("limit",-1));
 				intent.putExtra("_ID", String.valueOf(mBucketList.get(position).bucket_id));
 				intent.putExtra("bucket_name", mBucketList.get(position).bucketName);
-				int mode = getIntent().getIntExtra("photo_mode", 200);
-				intent.putExtra("photo_mode", mode);
+				int mode = getIntent().getIntExtra(Value.PHOTO_MODE, Value.PHOTO_MULTIPLE);
+				intent.putExtra(Value.PHOTO_MODE, mode);
 				startActivityForResult(intent, OPEN_DETAIL);
 			}
 		});

@@ -186,7 +186,7 @@ public class ApplyCashAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(fragment.getActivity(),LargePhotoActivity.class);
-						intent.putExtra("KEY_URL_TYPE", 2);
+						intent.putExtra("KEY_URL_TYPE", LargePhotoActivity.URL_REMOTE);
 						// Thumbnails ending in "-250.jpg" open at "-700.jpg". Any other URL is
 						// passed through as it is.
 						intent.putExtra("KEY_IMAGE_URL", pic_url.replace("-250.jpg", "-700.jpg"));

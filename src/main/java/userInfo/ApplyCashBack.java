@@ -49,6 +49,7 @@ import commons.PicUtils;
 import commons.PreferencesData;
 import commons.SystemUtils;
 import commons.Tongji;
+import commons.Value;
 
 import control.MyProgress;
 import control.SelectPhotoList;
@@ -227,7 +228,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ApplyCashBack.this, SelectHotelActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, SELECT_HOTEL);
             }
         });
 
@@ -287,9 +288,9 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            // Request codes: 100 selects the hotel, 107 is the camera capture, and 108 is the
+            // Request codes: SELECT_HOTEL selects the hotel, 107 is the camera capture, and 108 is the
             // photo list pick.
-            case 100:
+            case SELECT_HOTEL:
                 if (intent != null) {
                     HotelItem item = (HotelItem) intent.getSerializableExtra("SelectHotel");
                     if (item != null) {
@@ -382,7 +383,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
                     Intent largeIntent = new Intent(this, LargePhotoActivity.class);
                     largeIntent.putExtra("KEY_IMAGE_URL", mPicPath);
                     largeIntent.putExtra("KEY_IMAGE_TITLE", "合同或收据凭证图片");
-                    largeIntent.putExtra("KEY_URL_TYPE", 1); // 本地图
+                    largeIntent.putExtra("KEY_URL_TYPE", LargePhotoActivity.URL_NATIVE); // 本地图
                     startActivity(largeIntent);
                 } else {
                     showPicSelectView();
@@ -498,7 +499,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
                     mPopDialog.dismiss();
                 }
                 Intent selectPhoto = new Intent(ApplyCashBack.this, SelectPhotoList.class);
-                selectPhoto.putExtra("photo_mode", 100);
+                selectPhoto.putExtra(Value.PHOTO_MODE, Value.PHOTO_SINGLE);
                 startActivityForResult(selectPhoto, 108);
             }
         });
@@ -588,9 +589,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
                     break;
                 case APPLY_CASH_BACK_SUCCESS:
                     Toast.makeText(ApplyCashBack.this, "您已提交申请，请等待客服审核", Toast.LENGTH_SHORT).show();
-                    // SELECT_HOTEL and APPLY_SUCCESS are both 100, so the caller receives 100 as
-                    // the result code whichever name it checks.
-                    setResult(SELECT_HOTEL);
+                    setResult(APPLY_SUCCESS);
                     finish();
                     break;
                 case APPLY_CASH_BACK_FAILED:

@@ -83,9 +83,9 @@ public class CashStatusList extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The request and result codes of 100 match startActivityForResult below and the form's
+		// Request code 100 matches startActivityForResult below, and APPLY_SUCCESS is the form's
 		// result. On that result the list is reloaded so the new application shows up.
-		if(requestCode == 100 && resultCode == 100){
+		if(requestCode == 100 && resultCode == ApplyCashBack.APPLY_SUCCESS){
 			applyFrag.getData();
 		}
 	}

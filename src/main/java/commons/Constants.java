@@ -59,7 +59,7 @@ public class Constants {
 	/**
 	 * 获取手机联系人
 	 */
-	public static final int PHONE_lIST_SELECT_SINGLE = 0;
+	public static final int PHONE_LIST_SELECT_SINGLE = 0;
 	public static final int PHONE_LIST_SELECT_MULTIPLE = 1;
 	
 

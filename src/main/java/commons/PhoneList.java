@@ -82,7 +82,7 @@ public class PhoneList extends BaseActivity{
 		mAdapter = new ListAdapter(this);
 		mListView.setAdapter(mAdapter);
 		// The finish button exists only in multi-select mode.
-		if (mSelectedType == 1) {
+		if (mSelectedType == Constants.PHONE_LIST_SELECT_MULTIPLE) {
 			addMenu(R.drawable.finish_icon, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -153,7 +153,7 @@ public class PhoneList extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			final PhoneItem contactsItem = mContactsList.get(position);
-			if (mSelectedType == 0) {
+			if (mSelectedType == Constants.PHONE_LIST_SELECT_SINGLE) {
 				holder.checkbox.setVisibility(View.GONE);
 			} else {
 				// Checkbox state is recomputed on every bind because rows are recycled and would
@@ -169,14 +169,14 @@ public class PhoneList extends BaseActivity{
 			holder.item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mSelectedType == 0) {
+					if (mSelectedType == Constants.PHONE_LIST_SELECT_SINGLE) {
 						Intent it = new Intent();
 						// Single mode returns one contact as JSON under "phone_item" and closes at
 						// once.
 						it.putExtra("phone_item",gson.toJson(contactsItem));
 						setResult(RESULT_OK, it);
 						finish();
-					} else if (mSelectedType == 1) {
+					} else if (mSelectedType == Constants.PHONE_LIST_SELECT_MULTIPLE) {
 						// Clicking toggles membership; contains and remove rely on PhoneItem
 						// equality.
 						if (checkedList.contains(contactsItem)) {

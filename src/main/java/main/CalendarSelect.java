@@ -94,7 +94,7 @@ public class CalendarSelect {
 				public void onClick(View v) {
 					addMonth(month_show, -1);
 					// Changing month clears every day cell back to unselected.
-					ArrayList<View> month_list = calendar_page.getSpecialViews(1);
+					ArrayList<View> month_list = calendar_page.getSpecialViews(CalendarPage.DAYS_KIND_MONTH);
 					for (int i = 0; i < month_list.size(); i++) {
 						setDataViewBg(month_list.get(i),false);
 					}
@@ -104,7 +104,7 @@ public class CalendarSelect {
 				
 				public void onClick(View v) {
 					addMonth(month_show, 1);
-					ArrayList<View> month_list = calendar_page.getSpecialViews(1);
+					ArrayList<View> month_list = calendar_page.getSpecialViews(CalendarPage.DAYS_KIND_MONTH);
 					for (int i = 0; i < month_list.size(); i++) {
 						setDataViewBg(month_list.get(i),false);
 					}
@@ -118,11 +118,11 @@ public class CalendarSelect {
 					}
 					// Weekend mode first unselects all days of the month, then selects only the
 					// weekend cells.
-					ArrayList<View> month_list = calendar_page.getSpecialViews(1);
+					ArrayList<View> month_list = calendar_page.getSpecialViews(CalendarPage.DAYS_KIND_MONTH);
 					for (int i = 0; i < month_list.size(); i++) {
 						setDataViewBg(month_list.get(i), false);
 					}
-					ArrayList<View> weekend_list = calendar_page.getSpecialViews(0);
+					ArrayList<View> weekend_list = calendar_page.getSpecialViews(CalendarPage.DAYS_KIND_WEEKENDS);
 					for (int i = 0; i < weekend_list.size(); i++) {
 						setDataViewBg(weekend_list.get(i), true);
 					}
@@ -134,7 +134,7 @@ public class CalendarSelect {
 					if(radio_month.isChecked()){
 						radio_weedend.setChecked(false);
 					}
-					ArrayList<View> month_list = calendar_page.getSpecialViews(1);
+					ArrayList<View> month_list = calendar_page.getSpecialViews(CalendarPage.DAYS_KIND_MONTH);
 					for (int i = 0; i < month_list.size(); i++) {
 						setDataViewBg(month_list.get(i), true);
 					}
@@ -148,7 +148,7 @@ public class CalendarSelect {
 				public void onClick(View v) {
 					radio_weedend.setChecked(false);
 					radio_month.setChecked(false);
-					ArrayList<View> month_list = calendar_page.getSpecialViews(1);
+					ArrayList<View> month_list = calendar_page.getSpecialViews(CalendarPage.DAYS_KIND_MONTH);
 					for (int i = 0; i < month_list.size(); i++) {
 						setDataViewBg(month_list.get(i), false);
 					}
@@ -165,7 +165,7 @@ public class CalendarSelect {
 				public void onClick(View v) {
 					// Days count as selected only when their tag holds the green colour id.
 					ArrayList<LunarCalendar> calendar_list = new ArrayList<LunarCalendar>();
-					ArrayList<View> month_list = calendar_page.getSpecialViews(1);
+					ArrayList<View> month_list = calendar_page.getSpecialViews(CalendarPage.DAYS_KIND_MONTH);
 					for (int i = 0; i < month_list.size(); i++) {
 						if (month_list.get(i).getTag(R.id.view_color) != null) {
 							Integer view_color = (Integer) month_list.get(i).getTag(R.id.view_color);
@@ -217,7 +217,7 @@ public class CalendarSelect {
 	 * true.
 	 */
 	private boolean isCheckedMonth(){
-		ArrayList<View> month_list = calendar_page.getSpecialViews(1);
+		ArrayList<View> month_list = calendar_page.getSpecialViews(CalendarPage.DAYS_KIND_MONTH);
 		for(int i=0;i<month_list.size();i++){
 			if(month_list.get(i).getTag(R.id.view_color) == null){
 				return false;

@@ -10,6 +10,7 @@ import bean.FilterDetailItem;
 
 import commons.MyLog;
 import commons.Tongji;
+import commons.Value;
 
 import java.util.ArrayList;
 
@@ -24,8 +25,8 @@ public class FilterAdapter extends BaseAdapter {
 	private MainActivity activity;
 	private ArrayList<FilterDetailItem> FilterDetailList = new ArrayList<FilterDetailItem>();
 	/**
-	 * select_pos marks the highlighted row and is updated on tap. Setting which to 100 switches to
-	 * the circle-detail look.
+	 * select_pos marks the highlighted row and is updated on tap. Setting which to
+	 * CITY_DETAIL_LIST switches to the circle-detail look.
 	 */
 	public int select_pos = 0;
 	public int which = -1;
@@ -95,7 +96,7 @@ public class FilterAdapter extends BaseAdapter {
 		}
 		
 		// circle detail popup list
-		if (which == 100) {
+		if (which == Value.CITY_DETAIL_LIST) {
 			holder.line.setVisibility(View.GONE);
 			holder.item_title.setTextColor(activity.getResources().getColor(
 					R.color.text_gray_2));

@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 						return;
 					}
 					String empty_text = getString(R.string.get_data_empty);
-					if (type == 303) {
+					if (type == Value.SEARCH) {
 						empty_text = getString(R.string.search_empty);
 						empty_text = empty_text.replace("X", keyword);
 						if (isCreate) {
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				mListView.setPullLoadEnable(haveMoreData);
 				// A search opened from a new screen that yields exactly one hotel shows it alone,
 				// with filters and both pull gestures turned off.
-				if (type == 303 && isCreate && tempHotelList.size() == 1) {
+				if (type == Value.SEARCH && isCreate && tempHotelList.size() == 1) {
 					mainHelper.setFilterViewVisible(View.GONE);
 					mListView.setPullRefreshEnable(false);
 					mListView.setPullLoadEnable(false);
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 			});
 			myLocation.startLocation();
 
-			if (type == 303) {
+			if (type == Value.SEARCH) {
 				mainHelper.setSearchTitle(keyword);
 				mainHelper.setFilterViewVisible(View.GONE);
 			}
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 			sendMap.put("latitude", last_localitem.Latitude);
 		}
 
-		if (type == 303) {
+		if (type == Value.SEARCH) {
 			// For a search (type 303) the map is cleared, so paging, location and filter keys are
 			// dropped and only the keyword is sent; the filter keys set by setScheduleFilter do
 			// not reach a search request.
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				MyLog.v("tag_5", sendJson);
 				mainHelper.getCityList();
 				String json = "";
-				if (type == 303) {
+				if (type == Value.SEARCH) {
 					json = httpwork.searchBusinessList(sendJson);
 				} else {
 					json = httpwork.getHotelList(sendJson);
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 304 from any child screen closes this one as well.
-		if (resultCode == 304) {
+		if (resultCode == Value.START_SEARCH) {
 			finish();
 		} else if (requestCode == 1 && resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 			if (!TextUtils.isEmpty(PreferencesData.getUid(this))) {

@@ -80,7 +80,7 @@ public class MainPageHelper
 				R.layout.search_title_layout, null);
 		final View ad_img = search_title_view.findViewById(R.id.ad_img);
 		// Type 303 gives the title a back button that closes the activity.
-		if (mainActivity.type == 303) {
+		if (mainActivity.type == Value.SEARCH) {
 			ImageView return_image = (ImageView) search_title_view
 					.findViewById(R.id.return_image);
 			return_image.setImageResource(R.drawable.return_image);
@@ -176,7 +176,7 @@ public class MainPageHelper
 		filter_view.setVisibility(isVisible);
 		line.setVisibility(isVisible);
 		total_shop_view.setVisibility(isVisible);
-		if (mainActivity.type == 303) {
+		if (mainActivity.type == Value.SEARCH) {
 			ad_img.setVisibility(View.GONE);
 		} else {
 			ad_img.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class MainPageHelper
 								mainActivity, line, city_view, ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT);
 						adapter.setPopWindow(pop_window);
-						adapter.which = 100;
+						adapter.which = Value.CITY_DETAIL_LIST;
 						// In the Beijing build the popup opens with "nearby" selected and its
 						// distance list already shown.
 						if (Value.isBeijing) {

@@ -219,13 +219,13 @@ public class SearchPage extends BaseActivity {
 			Tongji.ss_04_02_03_01(this);
 			Intent intent = new Intent();
 			intent.setClass(SearchPage.this, MainActivity.class);
-			intent.putExtra("type", 303);
+			intent.putExtra("type", Value.SEARCH);
 			intent.putExtra("keyword", keyword);
 			startActivity(intent);
 			// A caller that opened this page with type 303 gets result code 304 with the same
 			// intent that carries the keyword. Other callers get no result set here.
-			if (getIntent().getIntExtra("type", -1) == 303) {
-				setResult(304, intent);
+			if (getIntent().getIntExtra("type", -1) == Value.SEARCH) {
+				setResult(Value.START_SEARCH, intent);
 			}
 			finish();
 		}

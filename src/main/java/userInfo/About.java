@@ -121,9 +121,9 @@ public class About extends BaseActivity{
 				content.setText(Value.update_content);
 			}else if (msg.what == Value.NO_NET) {
 				showNoNetView();
-			}else if (msg.what == 504) {
+			}else if (msg.what == Value.SHOW_DOWN_DIALOG) {
 				myProgress.dismiss();
-			}else if (msg.what == 505) {
+			}else if (msg.what == Value.HAVE_NO_UPDATE) {
 				myProgress.dismiss();
 				Toast.makeText(About.this, "已经是最新版本！", Toast.LENGTH_SHORT).show();
 			}

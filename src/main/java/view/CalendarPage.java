@@ -178,9 +178,9 @@ public class CalendarPage extends LinearLayout {
 					tvLunarDays[i].setText(mFormatter.getGregorianFestivalName(gregorianFestivalIndex));
 					isFestival = true;
 				} else {
-					// When getLunar(2) returns 1, the month name is shown instead of the day name.
+					// When the lunar day is 1, the month name is shown instead of the day name.
 					// Festivals take priority over this, and this takes priority over solar terms.
-					if (mCurrLunarDays[i].getLunar(2) == 1) {
+					if (mCurrLunarDays[i].getLunar(LunarCalendar.LUNAR_DAY) == 1) {
 						tvLunarDays[i].setText(mFormatter.getMonthName(mCurrLunarDays[i]));
 					} else if (!isOutOfRange && gregorianDay == mSolarTerm1) {
 						// The cell is in range here, so its month is the displayed month. The term

@@ -115,7 +115,7 @@ public class FilterAdapter extends BaseAdapter {
 				// Level 0 is an area row. An open item expands its circles in the popup. Otherwise
 				// it sets city_detail_code, except id "110000", which removes it, and it clears
 				// miles and circle.
-				if(item.level == 0){
+				if(item.level == Value.TITLE_CITY_0){
 					if(item.isOpen){
 						activity.mainHelper.showCirclePop(position, pop_window,item);
 						notifyDataSetChanged();
@@ -132,13 +132,13 @@ public class FilterAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 						dismissPop();
 					}
-				}else if(item.level == 6){
+				}else if(item.level == Value.TITLE_CITY_0_0){
 					activity.sendMap.remove("miles");
 					activity.sendMap.put("city_detail_code", item.column_1);
 					activity.sendMap.put("circle", item.id);
-					activity.mainHelper.setTitleTabText(0, item.title);
+					activity.mainHelper.setTitleTabText(Value.TITLE_CITY_0, item.title);
 					dismissPop();
-				}else if(item.level == 5){
+				}else if(item.level == Value.TITLE_CITY_NEARBY){
 					if(item.isOpen){
 						activity.mainHelper.showCirclePop(position, pop_window,item);
 						notifyDataSetChanged();
@@ -149,32 +149,32 @@ public class FilterAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 						dismissPop();
 					}
-				}else if(item.level == 10){
+				}else if(item.level == Value.TITLE_CITY_NEARBY_0){
 					activity.sendMap.put("miles", item.id);
 					activity.sendMap.remove("city_detail_code");
 					activity.sendMap.remove("circle");
-					activity.mainHelper.setTitleTabText(0, item.title);
+					activity.mainHelper.setTitleTabText(Value.TITLE_CITY_0, item.title);
 					notifyDataSetChanged();
 					dismissPop();
-				}else if(item.level == 4){
+				}else if(item.level == Value.TITLE_CITY_NO_LIMIT){
 					activity.sendMap.remove("miles");
 					activity.sendMap.remove("city_detail_code");
 					activity.sendMap.remove("circle");
-					activity.mainHelper.setTitleTabText(0, item.title);
+					activity.mainHelper.setTitleTabText(Value.TITLE_CITY_0, item.title);
 					activity.mainHelper.hideCircleList();
 					notifyDataSetChanged();
 					dismissPop();
-				}else if(item.level == 1){
+				}else if(item.level == Value.TITLE_PRICE_1){
 					activity.sendMap.put("price", item.id);
 					activity.mainHelper.setTitleTabText(item.level, item.title);
 					notifyDataSetChanged();
 					dismissPop();
-				}else if(item.level == 2){
+				}else if(item.level == Value.TITLE_NUM_2){
 					activity.sendMap.put("table_num", item.id);
 					activity.mainHelper.setTitleTabText(item.level, item.title);
 					notifyDataSetChanged();
 					dismissPop();
-				}else if(item.level == 3){
+				}else if(item.level == Value.TITLE_DISTANCE_3){
 					String order = null ;
 					if (position == 0) {
 						Tongji.sr_01_02_03_01(activity);

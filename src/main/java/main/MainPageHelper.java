@@ -345,7 +345,7 @@ public class MainPageHelper
 						item_1.title = mainActivity.getString(R.string.all_area);
 						item_1.id = "0";
 						item_1.isOpen = false;
-						item_1.level = 4;
+						item_1.level = Value.TITLE_CITY_NO_LIMIT;
 						// The "all area" entry always sits at position 0, and in the Beijing build
 						// "nearby" sits at position 1; select_pos = 1 below relies on this order.
 						city_detail.add(0, item_1);
@@ -355,7 +355,7 @@ public class MainPageHelper
 							item_2.title = mainActivity.getString(R.string.nearby);
 							item_2.id = "1";
 							item_2.isOpen = true;
-							item_2.level = 5;
+							item_2.level = Value.TITLE_CITY_NEARBY;
 							city_detail.add(1, item_2);
 						}
 						adapter.setList(city_detail);
@@ -449,7 +449,7 @@ public class MainPageHelper
 						FilterDetailItem item = new FilterDetailItem();
 						item.title = array[i];
 						item.id = String.valueOf(i);
-						item.level = 1;
+						item.level = Value.TITLE_PRICE_1;
 						filter_list.add(item);
 					}
 					adapter.setList(filter_list);
@@ -489,7 +489,7 @@ public class MainPageHelper
 						FilterDetailItem item = new FilterDetailItem();
 						item.title = array[i];
 						item.id = String.valueOf(i);
-						item.level = 2;
+						item.level = Value.TITLE_NUM_2;
 						filter_list.add(item);
 					}
 					adapter.setList(filter_list);
@@ -534,7 +534,7 @@ public class MainPageHelper
 						FilterDetailItem item = new FilterDetailItem();
 						item.title = array[i];
 						item.id = String.valueOf(i);
-						item.level = 3;
+						item.level = Value.TITLE_DISTANCE_3;
 						filter_list.add(item);
 					}
 					adapter.setList(filter_list);
@@ -583,9 +583,9 @@ public class MainPageHelper
 		circle_list.setVisibility(View.VISIBLE);
 		// Level 0 entries load their circle list from CityUtils; level 5 ("nearby") builds
 		// distance choices. Any other level gets an adapter with no list set.
-		if (item.level == 0) {
+		if (item.level == Value.TITLE_CITY_0) {
 			adapter.setList(CityUtils.initCityCircleList(mainActivity, item.id));
-		} else if (item.level == 5) {
+		} else if (item.level == Value.TITLE_CITY_NEARBY) {
 			ArrayList<FilterDetailItem> filter_list = new ArrayList<FilterDetailItem>();
 			String[] array = mainActivity.getResources().getStringArray(
 					R.array.nearby);
@@ -596,12 +596,12 @@ public class MainPageHelper
 				if (i == 0) {
 					my_item.title = array[i];
 					my_item.id = "5000";
-					my_item.level = 10;
+					my_item.level = Value.TITLE_CITY_NEARBY_0;
 					filter_list.add(my_item);
 				} else {
 					my_item.title = array[i] + "米";
 					my_item.id = array[i];
-					my_item.level = 10;
+					my_item.level = Value.TITLE_CITY_NEARBY_0;
 					filter_list.add(my_item);
 				}
 			}

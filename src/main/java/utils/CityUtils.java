@@ -5,6 +5,7 @@ import android.content.Context;
 import bean.FilterDetailItem;
 
 import commons.BizData;
+import commons.Value;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class CityUtils {
 			FilterDetailItem item = new FilterDetailItem();
 			item.title = district.optString("name");
 			item.id = district.optString("id");
-			item.level = 0;
+			item.level = Value.TITLE_CITY_0;
 			JSONArray circles = district.optJSONArray("circles");
 			item.isOpen = circles != null && circles.length() > 0;
 			list.add(item);
@@ -68,7 +69,7 @@ public class CityUtils {
 				FilterDetailItem item = new FilterDetailItem();
 				item.title = circle.optString("name");
 				item.id = circle.optString("id");
-				item.level = 6;
+				item.level = Value.TITLE_CITY_0_0;
 				item.column_1 = districtId;
 				list.add(item);
 			}

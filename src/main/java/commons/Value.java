@@ -54,10 +54,7 @@ public class Value {
 	public static final int TITLE_DISTANCE_3 = 3;
 	public static final int TITLE_CITY_NO_LIMIT = 4;
 	public static final int TITLE_CITY_NEARBY = 5;
-	/**
-	 * The name and the value differ; code reads the value "2%".
-	 */
-	public static final String percent_3 = "2%";
+	public static final String percent_2 = "2%";
 	public static final int TITLE_CITY_0_0 = 6;
 	public static final int TITLE_CITY_NEARBY_0 = 10;
 	public static boolean isBeijing = true;

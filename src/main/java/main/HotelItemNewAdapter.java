@@ -198,8 +198,8 @@ public class HotelItemNewAdapter extends BaseAdapter {
 
 		SpannableString textSpan = new SpannableString(showStr);// 需要显示的字符串
 		// 设置特定位置字体颜色
-		int red_color = mActivity.getResources().getColor(R.color.text_gray_2);
-		textSpan.setSpan(new ForegroundColorSpan(red_color), start, end,
+		int gray_color = mActivity.getResources().getColor(R.color.text_gray_2);
+		textSpan.setSpan(new ForegroundColorSpan(gray_color), start, end,
 				Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		// 设置大小
 		int text_size = (int) mActivity.getResources().getDimension(

@@ -245,10 +245,10 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 			// the separator styled. The call button still dials the raw stel_num.
 			if (mDetail.stel_num.contains(",")) {
 				_PhoneNum = _PhoneNum + mDetail.stel_num.replace(",", " 转 ");
-				SpannableString _SpanPrice = SystemUtils.changeTextColorAndSize(_PhoneNum,
+				SpannableString _SpanPhone = SystemUtils.changeTextColorAndSize(_PhoneNum,
 						_PhoneNum.indexOf(" 转 "), _PhoneNum.indexOf(" 转 ") + " 转 ".length(), getResources().getColor(R.color.text_white),
 						getResources().getDimension(R.dimen.ur_text_size_4_5));
-				tvCall.setText(_SpanPrice);
+				tvCall.setText(_SpanPhone);
 			} else {
 				tvCall.setText(_PhoneNum + mDetail.stel_num);
 			}

@@ -35,10 +35,10 @@ public class ApplyCashAdapter extends BaseAdapter {
 	private ApplyCashFragment fragment;
 	private Resources resources;
 
-	public ApplyCashAdapter(ApplyCashFragment context) {
-		this.fragment = context;
+	public ApplyCashAdapter(ApplyCashFragment frag) {
+		this.fragment = frag;
 		imageLoader = ImageLoader.getInstance(fragment.getActivity());
-		resources=context.getResources();
+		resources=frag.getResources();
 	}
 
 	/**

@@ -168,7 +168,7 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
         edtTableNum.setHint("宴会桌数");
         edtTablePrice.setHint("单桌价");
 
-        String tips = String.format(getResources().getString(R.string.cash_back_total), "2%");
+        String tips = String.format(getResources().getString(R.string.cash_back_total), Value.percent_2);
         tvCashBack.setText(tips);
         edtTableNum.addTextChangedListener(new TextWatcher() {
             @Override

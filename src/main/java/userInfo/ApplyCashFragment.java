@@ -229,12 +229,12 @@ public class ApplyCashFragment extends BaseFragment {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cashStatusActivity.openCashStatusList();
+				cashStatusActivity.openApplyCashBack();
 			}
 		});
-		String empty_text = getString(R.string.apply_cash_back_is_empty).replace("X", "2%");
-		int start = empty_text.indexOf("2%");
-		int end = start + "2%".length();
+		String empty_text = getString(R.string.apply_cash_back_is_empty).replace("X", Value.percent_2);
+		int start = empty_text.indexOf(Value.percent_2);
+		int end = start + Value.percent_2.length();
 		SpannableString textSpan = new SpannableString(empty_text);
 		int text_red = getResources().getColor(R.color.text_red);
 		ForegroundColorSpan num_span_color = new ForegroundColorSpan(text_red);

@@ -95,7 +95,7 @@ public class CashStatusList extends BaseFragmentActivity {
 		menu_view.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				openCashStatusList();
+				openApplyCashBack();
 			}
 			
 		});
@@ -106,7 +106,7 @@ public class CashStatusList extends BaseFragmentActivity {
 	 * Calls isCanApplyCash on applyFrag, so it must run only after that fragment's onCreate has
 	 * built its adapter.
 	 */
-	public void openCashStatusList() {
+	public void openApplyCashBack() {
 		if (applyFrag.isCanApplyCash()) {
 			Intent _Apply = new Intent(this, ApplyCashBack.class);
 			startActivityForResult(_Apply, 100);

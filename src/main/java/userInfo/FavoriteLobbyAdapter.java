@@ -147,7 +147,7 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 				// Remembered so the handler knows which row to drop once the server confirms; the
 				// confirmed request carries it on to its reply.
 				current_lobby_item = item;
-				cancelFavorite(item.sid,item.gid);
+				cancelFavoriteDialog(item.sid,item.gid);
 			}
 		});
 		
@@ -216,7 +216,7 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 		textView.setText(textSpan);
 	}
 	
-	private void cancelFavorite(final String sid, final String gid){
+	private void cancelFavoriteDialog(final String sid, final String gid){
 		final MyDialog dialog = new MyDialog(fragment.getActivity());
 		dialog.setTitle(R.string.notice);
 		dialog.setMessage(R.string.cancel_favorite_notice);
@@ -231,7 +231,7 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The request starts before the dialog closes; the dialog's outcome does not wait
 				// for the network reply.
-				isFavorite(sid,gid);
+				cancelFavorite(sid,gid);
 				dialog.dismiss();
 			}
 		});
@@ -264,7 +264,7 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 		};
 	};
 	
-	private void isFavorite(final String sid, final String gid){
+	private void cancelFavorite(final String sid, final String gid){
 		final FavoriteLobbyItem cancelled = current_lobby_item;
 		new Thread(){
 			@Override

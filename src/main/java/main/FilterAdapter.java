@@ -122,7 +122,7 @@ public class FilterAdapter extends BaseAdapter {
 					}else{
 						activity.sendMap.remove("miles");
 						activity.sendMap.remove("circle");
-						if(item.id.equals("110000")){
+						if(item.id.equals(Value.CITY_CODE_BJ)){
 							activity.sendMap.remove("city_detail_code");
 						}else{
 							activity.sendMap.put("city_detail_code", item.id);

@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		isGetData = true;
 		// The city code is fixed; coordinates come from the current fix, else from the stored last
 		// location, else are omitted.
-		sendMap.put("city_code", "110000");
+		sendMap.put("city_code", Value.CITY_CODE_BJ);
 		sendMap.put("last_page", String.valueOf(last_page));
 		sendMap.put("count", String.valueOf(count));
 

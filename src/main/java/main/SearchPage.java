@@ -180,7 +180,7 @@ public class SearchPage extends BaseActivity {
 				Gson gson = new Gson();
 				HashMap<String, String> map = new HashMap<String, String>();
 				BdLocalItem local_item = BizData.getBdLocalItem(SearchPage.this);
-				map.put("city_code", "110000");
+				map.put("city_code", Value.CITY_CODE_BJ);
 				// city_detail_code is sent only when a stored location with a non-empty code
 				// exists. city_code is always the fixed value.
 				if (local_item != null && !TextUtils.isEmpty(local_item.city_detail_code)) {

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import commons.MyLog;
 import commons.PreferencesData;
 import commons.SystemUtils;
+import commons.Value;
 
 import control.MyProgress;
 
@@ -84,7 +85,7 @@ public class FeedbackActivity extends BaseActivity {
 			call_phone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Uri numberUri = Uri.fromParts("tel", "4000000000", null);
+					Uri numberUri = Uri.fromParts("tel", Value.customer_phone, null);
 					Intent intent = new Intent(Intent.ACTION_DIAL, numberUri);
 					startActivity(intent);
 				}

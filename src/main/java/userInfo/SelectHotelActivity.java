@@ -177,7 +177,7 @@ public class SelectHotelActivity extends BaseActivity {
 						.getBdLocalItem(SelectHotelActivity.this);
 				// The city code is fixed. A city_detail_code is added only when a stored location
 				// provides one.
-				map.put("city_code", "110000");
+				map.put("city_code", Value.CITY_CODE_BJ);
 				if (local_item != null
 						&& !TextUtils.isEmpty(local_item.city_detail_code))
 					map.put("city_detail_code", local_item.city_detail_code);

@@ -531,7 +531,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Every message removes the progress view, including the follow updates that never
 			// showed it.
 			removeProgress();

@@ -108,7 +108,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 			mSelectCal = new LunarCalendar(Calendar.getInstance());
 
 		initView();
-		getMonthSchedule();
+		getDaySchedule();
 	}
 
 	private void initView() {
@@ -301,7 +301,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 获取所选日期的档期详情
 	 */
-	private void getMonthSchedule() {
+	private void getDaySchedule() {
 		showProgress();
 		new Thread() {
 			@Override

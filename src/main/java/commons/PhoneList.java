@@ -47,7 +47,7 @@ public class PhoneList extends BaseActivity{
 
 	/**
 	 * Bound to the thread that creates the activity, so the list and views are only touched on the
-	 * UI thread after the background load posts message 100.
+	 * UI thread after the background load posts message SUCCESS.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override

@@ -35,7 +35,7 @@ import xlk.hotel.helper.beijing.R;
 
 /**
  * Lets the user pick photos from one media bucket and returns the picks as JSON under "photoList".
- * The "_ID" extra names the bucket, "photo_mode" chooses 200 (multi) or 100 (single), and "limit"
+ * The "_ID" extra names the bucket, "photo_mode" chooses PHOTO_MULTIPLE or PHOTO_SINGLE, and "limit"
  * caps the count, where -1 or 0 means no cap.
  */
 public class SelectPhotoDetail extends BaseActivity {
@@ -215,7 +215,7 @@ public class SelectPhotoDetail extends BaseActivity {
 		showProgress();
 		this.setProgressText("正在加载相册列表");
 		// The MediaStore query runs off the UI thread. Results are handed back through mHandler
-		// message 100, which runs on the main thread.
+		// message SUCCESS, which runs on the main thread.
 		new Thread() {
 			@Override
 			public void run() {

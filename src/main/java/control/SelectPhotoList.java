@@ -114,7 +114,7 @@ public class SelectPhotoList extends BaseActivity {
 
 	private void initData() {
 		// Runs on a worker thread. Empty results are reported as message 0 (CURSOR_COUNT_ZERO),
-		// and success as message 100 from sortForAddDate.
+		// and success as message SUCCESS from sortForAddDate.
 		Cursor cur = getContentResolver().query(uriImages, BUCKET_PROJECTION_IMAGES, null, null, null);
 		if (cur != null) {
 			if (cur.getCount() <= 0) {
@@ -166,7 +166,7 @@ public class SelectPhotoList extends BaseActivity {
 			}
 		};
 		Collections.sort(mBucketList, comparatorID);
-		// Message 100 is sent only after sorting, so the list is shown in its final order.
+		// Message SUCCESS is sent only after sorting, so the list is shown in its final order.
 		mHandler.sendEmptyMessage(Value.SUCCESS);
 	}
 

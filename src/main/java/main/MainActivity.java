@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		}
 
 		if (type == Value.SEARCH) {
-			// For a search (type 303) the map is cleared, so paging, location and filter keys are
+			// For a search (type SEARCH) the map is cleared, so paging, location and filter keys are
 			// dropped and only the keyword is sent; the filter keys set by setScheduleFilter do
 			// not reach a search request.
 			sendMap.clear();
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		}
 
 		// The request runs off the UI thread; results reach the UI only through handler messages
-		// 100 (data), 200 (null response) and 301 (status other than "2").
+		// SUCCESS (data), NO_NET (null response) and ERROR (status other than "2").
 		new Thread() {
 			public void run() {
 				String sendJson = gson.toJson(sendMap);
@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 304 from any child screen closes this one as well.
+		// Result code START_SEARCH from any child screen closes this one as well.
 		if (resultCode == Value.START_SEARCH) {
 			finish();
 		} else if (requestCode == 1 && resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {

@@ -79,7 +79,7 @@ public class MainPageHelper
 		search_title_view = View.inflate(mainActivity,
 				R.layout.search_title_layout, null);
 		final View ad_img = search_title_view.findViewById(R.id.ad_img);
-		// Type 303 gives the title a back button that closes the activity.
+		// Type SEARCH gives the title a back button that closes the activity.
 		if (mainActivity.type == Value.SEARCH) {
 			ImageView return_image = (ImageView) search_title_view
 					.findViewById(R.id.return_image);

@@ -171,7 +171,7 @@ public class SearchPage extends BaseActivity {
 
 	/**
 	 * Each call runs one network request on its own thread. Results reach the UI only through
-	 * handler message 100, which carries the keyword and its list.
+	 * handler message SUCCESS, which carries the keyword and its list.
 	 */
 	private void getKeywordTips(final String keyword) {
 		new Thread() {
@@ -209,7 +209,7 @@ public class SearchPage extends BaseActivity {
 
 	/**
 	 * An empty keyword closes the page as a cancel. Otherwise MainActivity is started with type
-	 * 303 and the keyword, and this page closes.
+	 * SEARCH and the keyword, and this page closes.
 	 */
 	public void startSearchPage(String keyword) {
 		if (TextUtils.isEmpty(keyword)) {
@@ -222,7 +222,7 @@ public class SearchPage extends BaseActivity {
 			intent.putExtra("type", Value.SEARCH);
 			intent.putExtra("keyword", keyword);
 			startActivity(intent);
-			// A caller that opened this page with type 303 gets result code 304 with the same
+			// A caller that opened this page with type SEARCH gets result code START_SEARCH with the same
 			// intent that carries the keyword. Other callers get no result set here.
 			if (getIntent().getIntExtra("type", -1) == Value.SEARCH) {
 				setResult(Value.START_SEARCH, intent);

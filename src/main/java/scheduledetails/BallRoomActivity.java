@@ -83,7 +83,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 	private int mYear, mMonth;
 	private static final int LOAD_DATA_SUCCESS = 101;
 	/**
-	 * Codes are spaced by hand. 103 is not used, and 200 is the no-network code sent from getData.
+	 * Codes are spaced by hand. 103 is not used, and NO_NET is the no-network code sent from getData.
 	 */
 	private static final int LOAD_DATA_FAILED = LOAD_DATA_SUCCESS + 1; // 102
 	private static final int UPDATE_STATE_FAILURE = LOAD_DATA_FAILED + 2; // 104
@@ -537,8 +537,8 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1002 is the request code used for the follow-login flow in onClick. Other results are
-		// ignored.
+		// REGISTER_ACTIVITY_REQ_CODE is the request code used for the follow-login flow in onClick.
+		// Other results are ignored.
 		if (requestCode == Constants.REGISTER_ACTIVITY_REQ_CODE) {
 			if (resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 				changeNoticeView();
@@ -623,7 +623,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 			break;
 		// A logged-in user sees the view flip at once, and updateState then sends the new like
 		// value. A guest's registration is handed the flipped value. The view and like only
-		// flip when the result code 1001 comes back for request 1002.
+		// flip when REGISTER_ACTIVITY_RES_CODE comes back for REGISTER_ACTIVITY_REQ_CODE.
 		case R.id.tv_follow:
 			if (!TextUtils.isEmpty(PreferencesData.getUid(BallRoomActivity.this))) {
 				changeNoticeView();
@@ -797,7 +797,7 @@ public class BallRoomActivity extends BaseActivity implements OnClickListener {
 					String _ReqStr = mGson.toJson(_ReqMap);
 					MyLog.i(TAG, "_ReqStr>>" + _ReqStr);
 					// Network availability is checked again on the worker thread. Both a lost
-					// connection and any exception lead to the no-network view through code 200.
+					// connection and any exception lead to the no-network view through code NO_NET.
 					if (NetTools.isNet(BallRoomActivity.this)) {
 						String _ResStr = mHttpWork.getBallRoomDetail(_ReqStr);
 						MyLog.i(TAG, "_ResStr>>" + _ResStr);

@@ -376,7 +376,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 							mHandler.sendMessage(msg);
 						}
 					} else {
-						// 200 is the no-network code handled in mHandler; it is also sent when any
+						// NO_NET is the no-network code handled in mHandler; it is also sent when any
 						// exception occurs while loading.
 						mHandler.sendEmptyMessage(Value.NO_NET);
 					}
@@ -465,7 +465,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the "registered" result (1001) for request 1002 flips the follow view and
+		// Only the "registered" result for the register request flips the follow view and
 		// mDetail.attention; a cancelled registration leaves both as they were.
 		if (requestCode == Constants.REGISTER_ACTIVITY_REQ_CODE && resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 			changeNoticeView();

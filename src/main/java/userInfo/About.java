@@ -79,7 +79,7 @@ public class About extends BaseActivity{
 		});
 		
 		// Update notes are kept in a static field, so they are fetched once per process; later
-		// visits skip the network and go straight to message 100, which fills the text view.
+		// visits skip the network and go straight to message SUCCESS, which fills the text view.
 		if(Value.update_content == null) {
 			showProgress();
 			getUpdateContent();
@@ -108,8 +108,9 @@ public class About extends BaseActivity{
 	}
 	
 	/**
-	 * Message codes: 100 shows the cached update notes, 200 shows the no-network view, 504 and 505
-	 * close the check-update progress, and 505 also reports that the app is already up to date.
+	 * Message codes: SUCCESS shows the cached update notes, NO_NET shows the no-network view,
+	 * SHOW_DOWN_DIALOG and HAVE_NO_UPDATE close the check-update progress, and HAVE_NO_UPDATE
+	 * also reports that the app is already up to date.
 	 */
 	private Handler mHandler = new Handler() {
 

@@ -288,8 +288,8 @@ public class ApplyCashBack extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            // Request codes: SELECT_HOTEL selects the hotel, 107 is the camera capture, and 108 is the
-            // photo list pick.
+            // Request codes: SELECT_HOTEL selects the hotel, 107 is the camera capture, and 108 is
+            // the photo list pick.
             case SELECT_HOTEL:
                 if (intent != null) {
                     HotelItem item = (HotelItem) intent.getSerializableExtra("SelectHotel");

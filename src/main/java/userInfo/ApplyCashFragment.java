@@ -84,8 +84,8 @@ public class ApplyCashFragment extends BaseFragment {
 
 	/**
 	 * Runs the request off the main thread and reports back to the handler only by message code:
-	 * 100 parsed list, 200 no response, 301 any type other than "2". tempList is replaced here and
-	 * read in the handler.
+	 * SUCCESS parsed list, NO_NET no response, ERROR any type other than "2". tempList is replaced
+	 * here and read in the handler.
 	 */
 	public void getData() {
 		new Thread() {

@@ -213,7 +213,7 @@ public class FavoriteHotelAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sends status "0" for this sid. The reply is reported by message code: 200 no response, 100
+	 * Sends status "0" for this sid. The reply is reported by message code: NO_NET no response, SUCCESS
 	 * type "2", otherwise CANCEL_FAIL.
 	 */
 	private void cancelFavorite(final String sid, final String gid) {

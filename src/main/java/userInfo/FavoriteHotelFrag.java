@@ -76,8 +76,8 @@ public class FavoriteHotelFrag extends BaseFragment {
 	}
 
 	/**
-	 * Request type "1" selects the hotel favourites. The result codes are 100 parsed, 200 no
-	 * response, 301 other type, and tempList is replaced before code 100 is sent.
+	 * Request type "1" selects the hotel favourites. The result codes are SUCCESS parsed, NO_NET no
+	 * response, ERROR other type, and tempList is replaced before SUCCESS is sent.
 	 */
 	public void getData() {
 		new Thread() {

@@ -241,7 +241,7 @@ public class FavoriteLobbyAdapter extends BaseAdapter {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 200 means no response; 100 means the server accepted the removal. Any other server
+			// NO_NET means no response; SUCCESS means the server accepted the removal. Any other server
 			// type sends nothing, so the user sees no feedback. A reply that comes after the page
 			// has left its screen is dropped.
 			if (fragment.getActivity() == null) {

@@ -142,7 +142,7 @@ public class FavoriteLobbyFrag extends BaseFragment {
 						handler.sendEmptyMessage(Value.SUCCESS);
 						
 					}else{
-						// Any server type other than "2" is treated as an argument error (301).
+						// Any server type other than "2" is treated as an argument error (ERROR).
 						handler.sendEmptyMessage(Value.ERROR);
 					}
 				}

@@ -55,8 +55,8 @@ public class MyPage extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Code 1001 is the result returned after a successful login. The uid is checked again
-		// before the target page is opened.
+		// REGISTER_ACTIVITY_RES_CODE is the result returned after a successful login. The uid is
+		// checked again before the target page is opened.
 		if (requestCode == 1 && resultCode == Constants.REGISTER_ACTIVITY_RES_CODE) {
 			if (!TextUtils.isEmpty(PreferencesData.getUid(MyPage.this))) {
 				Intent intent = new Intent();
